@@ -1,0 +1,42 @@
+package com.sollerel.ucs.resource;
+
+import com.sollerel.bridge.common.CommonResource;
+import com.sollerel.bridge.common.INIConfig;
+
+import java.util.ResourceBundle;
+
+/**
+ * ロギングするメッセージを取得する.
+ */
+public class LogResource {
+
+	/** 言語に応じたリソースバンドル名  */
+	private static final String BUNDLE_NAME = "com.sollerel.ucs.resource/ucsmessage" + INIConfig.getLanguage();
+
+	/** リソースバンドル  */
+	private static final ResourceBundle RESOURCE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	/**
+	 * First use loads Resource.ini through the INIResource singleton.
+	 */
+	private static final INIResource SERVICE_NAME_RESOURCE =  INIResource.getInstance();
+
+	/**
+	 * 引数で設定したパラメータを一部又は全てを置換した文字列を返す.
+	 *
+	 * @param inMessageCD メッセージコード
+	 * @param value 置換する文字列
+	 * @return 引数で設定したパラメータを一部又は全てを置換した文字列
+	 */
+	public static String getMessage(final String inMessageCD, final String... value) {
+		// Parameters are filled in first, so a parameter value containing a placeholder below is
+		// also replaced.
+		String tmpMessage = CommonResource.getMessage(RESOURCE, inMessageCD, value);
+		tmpMessage = tmpMessage.replaceAll("%ServiceName%", 	SERVICE_NAME_RESOURCE.getServiceName());
+		tmpMessage = tmpMessage.replaceAll("%ServiceGroupName%", 	SERVICE_NAME_RESOURCE.getServiceGroupName());
+		// Unpadded version form, e.g. 1.19.0.0.
+		tmpMessage = tmpMessage.replaceAll("%Version%", 	UCSVersion.getVersionStringZeroSuppress());
+		return tmpMessage;
+	}
+
+}

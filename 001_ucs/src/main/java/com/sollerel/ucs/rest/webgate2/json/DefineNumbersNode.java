@@ -1,0 +1,17 @@
+package com.sollerel.ucs.rest.webgate2.json;
+
+public class DefineNumbersNode {
+
+	private int[] defineNumbers;
+
+	/**
+	 * Returns the stored array itself, shared with DefineNumbers; may be null.
+	 */
+	public int[] get_int() {
+		return defineNumbers;
+	}
+
+	public DefineNumbersNode(int[] inDefineNumbers) {
+		this.defineNumbers = inDefineNumbers;
+	}
+}

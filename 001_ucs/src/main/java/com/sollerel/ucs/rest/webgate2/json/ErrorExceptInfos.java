@@ -1,0 +1,25 @@
+package com.sollerel.ucs.rest.webgate2.json;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ErrorExceptInfos extends AbstractEntity {
+
+	/**
+	 * The JSON key is ErrorExceptString whatever the field is called. An absent DefineNumber reads
+	 * 0.
+	 */
+	@SerializedName("ErrorExceptString")
+	private String errorErrorExceptString;
+
+	@SerializedName("DefineNumber")
+	private int defineNumber;
+
+	public String getErrorExceptString() {
+		return errorErrorExceptString;
+	}
+
+	public int getDefineNumber() {
+		return defineNumber;
+	}
+
+}
