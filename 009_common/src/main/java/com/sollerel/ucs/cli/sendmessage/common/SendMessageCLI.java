@@ -465,15 +465,16 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 		boolean tmpResult = false;
 
 		// Any Throwable during decoding or re-encoding makes the result false, which check reports
-		// as C820.
+		// as C820. The given message is compared with its re-encoded form, with or without the
+		// 3-character header.
 		try{
 			String tmpConvertString = ConvertMethod.convertBase64Extension2String(m_Message);
 			// 再変換結果の長さが異なる場合は先頭3文字を除去して比較する
 			String tmpReConvertString = ConvertMethod.convertString2Base64Extension(tmpConvertString);
-			if(tmpConvertString.length() != tmpReConvertString.length()) {
+			if(m_Message.length() != tmpReConvertString.length()) {
 				tmpReConvertString = tmpReConvertString.substring(3);
 			}
-			if(tmpConvertString.equals(tmpReConvertString)) {
+			if(m_Message.equals(tmpReConvertString)) {
 				tmpResult = true;
 			}
 		} catch(Throwable ex){
