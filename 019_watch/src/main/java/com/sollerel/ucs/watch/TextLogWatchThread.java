@@ -65,6 +65,7 @@ public class TextLogWatchThread extends AbstractUCSThread
         this.m_INIFileMap = new HashMap<String, TextLogWatchQueueInstance>();
 
         this.m_INITextLogWatch = INITextLogWatch.getInstance();
+        this.m_INITextLogWatch.check();
 
         this.m_WorkerList = new ArrayList<TextLogWatchWorkerThread>();
     }
