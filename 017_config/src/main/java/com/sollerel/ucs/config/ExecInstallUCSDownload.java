@@ -73,6 +73,8 @@ public class ExecInstallUCSDownload implements ICommandExecutor {
             //セットアップが正常完了しました。
             System.out.println(ConfigResource.getMessage("msgInstall101"));
 
+        } catch (QuitFlagException e) {// 何もしない
+
         } catch (InvalidConditionException e){
 
         	// エラーメッセージを出力する

@@ -25,18 +25,22 @@ public class ExecProxyEdit implements ICommandExecutor {
 	    INIProxy iniProxy = INIProxy.getInstance();
 
 	    String tmpMessage = ConfigResource.getMessage("msgProxy103", new String[0]);
-	    iniProxy.setProxyFQDN(CUIUtility.readLineAsSingleValue(tmpMessage, CMD_HEADER, false, true));
+	    String tmpFQDN = CUIUtility.readLineAsSingleValue(tmpMessage, CMD_HEADER, false, true);
 
 	    tmpMessage = ConfigResource.getMessage("msgProxy104", new String[0]);
-	    iniProxy.setProxyPort(CUIUtility.readPortNumber(tmpMessage, CMD_HEADER));
+	    int tmpPort = CUIUtility.readPortNumber(tmpMessage, CMD_HEADER);
 
 	    tmpMessage = ConfigResource.getMessage("msgProxy105", new String[0]);
-	    iniProxy.setProxyUserID(CUIUtility.readLineAsSingleValue(tmpMessage, CMD_HEADER, true, true));
+	    String tmpUserID = CUIUtility.readLineAsSingleValue(tmpMessage, CMD_HEADER, true, true);
 
 	    tmpMessage = ConfigResource.getMessage("msgProxy106", new String[0]);
-	    iniProxy.setProxyPassword(CUIUtility.readPassword(tmpMessage, CMD_HEADER, true));
+	    String tmpPassword = CUIUtility.readPassword(tmpMessage, CMD_HEADER, true);
 
-	    // Reached only after all four prompts complete; a quit skips the save.
+	    // Reached only after all four prompts complete; a quit leaves the settings as they were.
+	    iniProxy.setProxyFQDN(tmpFQDN);
+	    iniProxy.setProxyPort(tmpPort);
+	    iniProxy.setProxyUserID(tmpUserID);
+	    iniProxy.setProxyPassword(tmpPassword);
 	    iniProxy.save();
 
 	    log4j.info(new StringBuilder(String.valueOf(ConfigResource.getMessage("msgProxy101", new String[0])))
