@@ -26,7 +26,7 @@ jar_of() {
 pid_of() {
 	local tmpPID
 	tmpPID=$(cat "$UCS_HOME/lock/$1.pid" 2>/dev/null) || return 1
-	[ -n "$tmpPID" ] && tr '\0' ' ' < "/proc/$tmpPID/cmdline" 2>/dev/null | grep -q -- "-jar .*$(jar_of "$1")" && echo "$tmpPID"
+	[ -n "$tmpPID" ] && tr '\0' ' ' 2>/dev/null < "/proc/$tmpPID/cmdline" | grep -q -- "-jar .*$(jar_of "$1")" && echo "$tmpPID"
 }
 
 start() {
@@ -35,7 +35,7 @@ start() {
 		echo "$1 is already running (pid $tmpPID)"
 		return 0
 	fi
-	cd "$UCS_HOME" && nohup "$JAVA" -jar "$UCS_HOME/lib/$(jar_of "$1")" > /dev/null 2>&1 &
+	cd "$UCS_HOME" && setsid nohup "$JAVA" -jar "$UCS_HOME/lib/$(jar_of "$1")" > /dev/null 2>&1 &
 	echo "$1 started"
 }
 
@@ -58,6 +58,9 @@ status() {
 	local tmpPID
 	if tmpPID=$(pid_of "$1"); then
 		echo "$1 is running (pid $tmpPID)"
+	elif tmpPID=$(pgrep -o -f -- "-jar $UCS_HOME/lib/$(jar_of "$1")"); then
+		# the agent writes its PID file once the watch daemon is up
+		echo "$1 is starting (pid $tmpPID)"
 	else
 		echo "$1 is stopped"
 		return 3
