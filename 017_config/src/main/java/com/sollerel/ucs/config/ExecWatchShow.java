@@ -66,8 +66,10 @@ public class ExecWatchShow implements ICommandExecutor {
 				} else {
 					System.out.println(getHelpMessage());
 				}
-			} else if (command.size() == 2 && command.get(0).equals("textlog")) {
-				showTextLog(command.get(1));
+			} else if (command.size() == 2) {
+				if (command.get(0).equals("textlog")) {
+					showTextLog(command.get(1));
+				}
 			} else {
 				System.out.println(getHelpMessage());
 			}
