@@ -2,6 +2,8 @@
 package com.sollerel.bridge.common;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -28,24 +30,35 @@ public class ProcessCall {
 
 	/**
 	 * Runs the command to its end and returns its standard output lines (standard error is
-	 * discarded). An empty list when it cannot run.
+	 * discarded). An empty list when it cannot run. When the calling thread is interrupted (a
+	 * stop request), the command is ended and the lines it wrote so far are returned.
 	 */
 	public static List<String> executeCommand_wait4Result(String[] inCommand) {
 		List<String> tmpResult = new ArrayList<String>();
+		File tmpOutput = null;
 		try {
-			Process tmpProcess = new ProcessBuilder(inCommand).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			tmpOutput = File.createTempFile("ucscommand", ".out");
+			Process tmpProcess = new ProcessBuilder(inCommand).redirectError(ProcessBuilder.Redirect.DISCARD)
+					.redirectOutput(tmpOutput).start();
 			tmpProcess.getOutputStream().close();
-			try (BufferedReader tmpReader = new BufferedReader(new InputStreamReader(tmpProcess.getInputStream(), Charset.defaultCharset()))) {
+			try {
+				tmpProcess.waitFor();
+			} catch (InterruptedException e) {
+				tmpProcess.destroy();
+				Thread.currentThread().interrupt();
+			}
+			try (BufferedReader tmpReader = new BufferedReader(new InputStreamReader(new FileInputStream(tmpOutput), Charset.defaultCharset()))) {
 				String tmpLine;
 				while ((tmpLine = tmpReader.readLine()) != null) {
 					tmpResult.add(tmpLine);
 				}
 			}
-			tmpProcess.waitFor();
 		} catch (IOException e) {
 			log4j.warn("Command failed: " + Arrays.toString(inCommand) + " : " + UserException.getExceptionMessage(e));
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		} finally {
+			if (tmpOutput != null) {
+				tmpOutput.delete();
+			}
 		}
 		return tmpResult;
 	}
