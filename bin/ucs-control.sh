@@ -35,7 +35,7 @@ start() {
 		echo "$1 is already running (pid $tmpPID)"
 		return 0
 	fi
-	cd "$UCS_HOME" && setsid nohup "$JAVA" -jar "$UCS_HOME/lib/$(jar_of "$1")" > /dev/null 2>&1 &
+	cd "$UCS_HOME" && exec setsid nohup "$JAVA" -jar "$UCS_HOME/lib/$(jar_of "$1")" > /dev/null 2>&1 &
 	echo "$1 started"
 }
 
