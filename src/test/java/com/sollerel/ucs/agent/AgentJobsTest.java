@@ -236,6 +236,20 @@ public class AgentJobsTest {
 			assertEquals(Arrays.asList("ServiceNames[]=cron", "ServiceNames[]=ssh"), Files.readAllLines(tmpServiceWatch.toPath()));
 			assertEquals(tmpNumber, INIDefineUp.getInstance().getINIFileUploadNumber());
 			assertEquals(1, new File(tmpINIFolder, "Backup").list().length);
+
+			// a bundle applied while the watch service does not come up: the thread waits for it
+			// until the agent asks it to stop
+			tmpWatch.destroy();
+			tmpWatch.waitFor();
+			new UCSWebGate2Client().uploadINIFile(tmpBundle.getTextData());
+			int tmpLogLength = s_Log.getBuffer().length();
+			tmpThread.start();
+			for (int i = 0; i < 300 && !s_Log.getBuffer().substring(tmpLogLength).contains(LogResource.getMessage("msgAgent005")); i++) {
+				Thread.sleep(100);
+			}
+			tmpThread.stopRequest();
+			tmpThread.join(20000);
+			assertFalse(tmpThread.isAlive());
 		} finally {
 			tmpWatch.destroy();
 			ProcessUtility.deletePIDFile("ucswatchd");

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.sollerel.bridge.common.DecodeException;
+import com.sollerel.bridge.common.INIConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
@@ -52,6 +54,26 @@ public class ExportFileTest {
 		} finally {
 			AgentTestEnv.delete(tmpFolder);
 			AgentTestEnv.restoreAgentENV();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void backupFailsWhenItsFolderCannotBeMade() throws Exception {
+		// a file where the backup folder goes
+		File tmpBackup = new File(INIConfig.getINIFileFolderPath(), "Backup");
+		File tmpAside = new File(tmpBackup.getPath() + ".aside");
+		boolean tmpMoved = tmpBackup.renameTo(tmpAside);
+		Files.write(tmpBackup.toPath(), new byte[0]);
+		try {
+			new ExportFile(log4j).backup();
+			fail();
+		} catch (IOException e) {
+			// refused
+		} finally {
+			tmpBackup.delete();
+			if (tmpMoved) {
+				tmpAside.renameTo(tmpBackup);
+			}
 		}
 	}
 }

@@ -210,13 +210,41 @@ public class ConditionSRVTest {
 		}
 	}
 
-	/** Runs ConditionSRVStarter.main and returns what it printed; it must exit with 1. */
-	private static String runStarter(File inHome) throws Exception {
+	@Test
+	public void starterSchedulesTheTasksForAMonthlyInterval() throws Exception {
+		File tmpHome = Files.createTempDirectory("condtest").toFile();
+		new File(tmpHome, "ini").mkdirs();
+		Files.write(new File(tmpHome, "ini/UCSAgentENV.ini").toPath(), Arrays.asList("OwnerID=O1", "OwnerCD=OWN1", "NodeID=N1",
+				"WebServicePassword=p", "WebGateFQDN=127.0.0.1", "WebGatePort=18080", "WebGateID=" + HEX, "AgentNodeType=110"));
+		Files.write(new File(tmpHome, "ini/UCSConditionSRV.ini").toPath(), Arrays.asList("ServiceStartWaitSeconds=0",
+				"UCSLogFileDeleteIntervalHours=720", "MonitorFileDeleteIntervalHours=720", "OtherFileDeleteIntervalHours=720"));
+		Process tmpProcess = startStarter(tmpHome);
+		try {
+			File tmpLog = new File(tmpHome, "log/conditiond.log");
+			String tmpText = "";
+			for (int i = 0; i < 300 && !tmpText.contains(LogResource.getMessage("msgCond003")) && !tmpText.contains("Exception"); i++) {
+				Thread.sleep(100);
+				tmpText = tmpLog.exists() ? new String(Files.readAllBytes(tmpLog.toPath()), StandardCharsets.UTF_8) : "";
+			}
+			assertTrue(tmpText, tmpText.contains(LogResource.getMessage("msgCond003")));
+		} finally {
+			tmpProcess.destroy();
+			tmpProcess.waitFor();
+			delete(tmpHome);
+		}
+	}
+
+	private static Process startStarter(File inHome) throws Exception {
 		ProcessBuilder tmpBuilder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), ConditionSRVStarter.class.getName());
 		tmpBuilder.environment().put("UCS_HOME", inHome.getPath());
 		tmpBuilder.redirectError(ProcessBuilder.Redirect.DISCARD);
-		Process tmpProcess = tmpBuilder.start();
+		return tmpBuilder.start();
+	}
+
+	/** Runs ConditionSRVStarter.main and returns what it printed; it must exit with 1. */
+	private static String runStarter(File inHome) throws Exception {
+		Process tmpProcess = startStarter(inHome);
 		boolean tmpExited = tmpProcess.waitFor(60, TimeUnit.SECONDS);
 		String tmpOutput = tmpExited ? new String(tmpProcess.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim() : "";
 		// a daemon that did not refuse runs on

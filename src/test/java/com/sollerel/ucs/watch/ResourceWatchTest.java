@@ -23,6 +23,7 @@ import com.sollerel.ucs.resource.LogResource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -66,7 +67,7 @@ public class ResourceWatchTest {
 		return WatchTestSupport.write(new File(m_Folder, "mpstat.txt"), "Linux 6.1 (host)  12/17/26  _x86_64_  (2 CPU)", "",
 				MPSTAT_HEADER, "10:00:03     all   1.00   1.00   " + inIdleAll, "", "Average:     CPU    %usr   %sys   %idle",
 				"Average:     all   1.00   1.00   " + inIdleAll, "Average:       0   1.00   1.00   " + inIdle0,
-				"Average:       1   1.00   1.00   " + inIdle1).getPath();
+				"Average:       1   1.00   1.00   " + inIdle1, "").getPath();
 	}
 
 	private String iostat(String inUtilA, String inUtilB) throws Exception {
@@ -92,6 +93,8 @@ public class ResourceWatchTest {
 		assertEquals(15.0f, tmpCPURecords.get(0).getCPUBusyRatio_Max(), 0.01f);
 		assertEquals(20.0f, tmpCPURecords.get(2).getCPUBusyRatio_Max(), 0.01f);
 		assertEquals(100, tmpCPURecords.get(2).getWatcherStatus());
+		// the names that the console tool shows, past the blank line that ends the output
+		assertEquals(Arrays.asList("0", "1"), Arrays.asList(CPUBusyWatchThread.getCPUNames(false)));
 		List<DiskBusyMonitorRecord> tmpDiskRecords = WatchTestSupport.records(tmpRecords, DiskBusyMonitorRecord.class);
 		assertEquals(2, tmpDiskRecords.size());
 		assertEquals("vda", tmpDiskRecords.get(0).getDeviceName());
@@ -198,6 +201,15 @@ public class ResourceWatchTest {
 		assertEquals(1000L * 1024 * 1024, tmpRecords.get(0).getBandWidth());
 		assertTrue(tmpRecords.get(0).getRecieveBytes() > 0 && tmpRecords.get(0).getRecieveBytes() <= 5000);
 		assertEquals(tmpRecords.get(0).getRecieveBytes(), tmpRecords.get(0).getTransferBytes(), 0.1f);
+
+		// counters reset between the two samples: the rate counts from zero, not below it
+		WatchTestSupport.write(tmpIp, "n=$(cat " + tmpCount + "); echo $((n-5000)) > " + tmpCount,
+				"echo '2: eth9: <BROADCAST,UP> mtu 1500'", "echo '    RX:  bytes packets errors'", "echo \"    $n 10 0\"",
+				"echo '    TX:  bytes packets errors'", "echo \"    $n 10 0\"");
+		new NetworkBusyWatchThread2(1, 1, 3, true).watch();
+		tmpRecords = WatchTestSupport.records(WatchTestSupport.takeRecords(), NetworkMonitorRecord.class);
+		assertTrue(tmpRecords.get(0).getRecieveBytes() > 0 && tmpRecords.get(0).getRecieveBytes() <= 6000);
+		assertTrue(tmpRecords.get(0).getTransferBytes() > 0);
 	}
 
 	@Test

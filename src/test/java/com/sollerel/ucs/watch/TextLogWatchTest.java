@@ -6,6 +6,7 @@ import com.sollerel.ucs.definition.INIDefineUp;
 import com.sollerel.ucs.definition.TextLogErrorCondition;
 import com.sollerel.ucs.definition.TextLogExceptCondition;
 import com.sollerel.ucs.monitor.TextLogMonitorRecord;
+import com.sollerel.ucs.watch.textlog.BinaryTextReader;
 import com.sollerel.ucs.watch.textlog.INITextLogWatch_LB4AgentSRV;
 import com.sollerel.ucs.watch.textlog.INITextLogWatch_Target;
 import com.sollerel.ucs.watch.textlog.TextLogWatchQueue;
@@ -15,6 +16,7 @@ import com.sollerel.ucs.watch.textlog.TextLogWatchWorkerThread;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +78,9 @@ public class TextLogWatchTest {
 
 			append(new File(tmpMany, "app-1.log"), "ERROR one", "ERROR but Harmless", "info line");
 			append(new File(tmpMany, "app-2.log"), "ERROR two in a new file");
+			// new files that start with a byte order mark
+			Files.write(new File(tmpMany, "app-3.log").toPath(), "\uFEFFERROR three in UTF-8\n".getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(tmpMany, "app-4.log").toPath(), "\uFEFFERROR four in UTF-16\r\n".getBytes(StandardCharsets.UTF_16LE));
 			// the fixed name is moved to a backup that still grows, and a new file takes its name
 			append(new File(tmpFixed, "app.log"), "ERROR before the rotation");
 			new File(tmpFixed, "app.log").renameTo(new File(tmpFixed, "app.log.1"));
@@ -93,12 +98,41 @@ public class TextLogWatchTest {
 			Collections.sort(tmpLines);
 			assertEquals(Arrays.asList("Kicker Agent: lb4agentd.log: 2026-12-17 11:00:00,000 FATAL kicker",
 					"fixed: app.log: ERROR before the rotation", "fixed: app.log: ERROR in the backup", "fixed: app.log: ERROR in the new file",
-					"many: app-1.log: ERROR one", "many: app-2.log: ERROR two in a new file"), tmpLines);
+					"many: app-1.log: ERROR one", "many: app-2.log: ERROR two in a new file", "many: app-3.log: ERROR three in UTF-8",
+					"many: app-4.log: ERROR four in UTF-16"), tmpLines);
 		} finally {
 			WatchTestSupport.deleteINI(MANY_INI, FIXED_INI);
 			INIDefineUp.delete();
 			WatchTestSupport.takeRecords();
 			WatchTestSupport.deleteTree(tmpFolder);
 		}
+	}
+
+	@Test
+	public void theReaderGivesEachLineOnceWhereverAChunkEnds() throws Exception {
+		File tmpFile = File.createTempFile("textlog", ".log");
+		try {
+			// a CRLF, a lone CR right after an LF, and a last line without a delimiter
+			Files.write(tmpFile.toPath(), "one\r\ntwo\n\rthree\r\nfour".getBytes(StandardCharsets.UTF_8));
+			for (int tmpSize = 1; tmpSize <= 8; tmpSize++) {
+				assertEquals("chunk " + tmpSize, Arrays.asList("one", "two", "", "three", "four"), readAll(tmpFile, tmpSize));
+			}
+			// a file no longer than the bytes sampled for a byte order mark
+			Files.write(tmpFile.toPath(), "x\n".getBytes(StandardCharsets.UTF_8));
+			assertEquals(Arrays.asList("x"), readAll(tmpFile, 8));
+		} finally {
+			tmpFile.delete();
+		}
+	}
+
+	private static List<String> readAll(File inFile, int inBufferSize) throws IOException {
+		List<String> tmpLines = new ArrayList<String>();
+		try (BinaryTextReader tmpReader = new BinaryTextReader(inFile.getPath(), StandardCharsets.UTF_8, inBufferSize, 0, inFile.length())) {
+			while (tmpReader.read()) {
+				tmpLines.addAll(Arrays.asList(tmpReader.getLines()));
+			}
+			assertEquals(inFile.length(), tmpReader.position());
+		}
+		return tmpLines;
 	}
 }

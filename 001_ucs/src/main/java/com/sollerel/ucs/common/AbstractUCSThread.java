@@ -136,8 +136,8 @@ public abstract class AbstractUCSThread extends Thread
 	public void doWatch(long inNextAliveLogTime)
 	{
 		long tmpNextAliveLogTime = inNextAliveLogTime;
-		// Exceptions from one pass are logged and the loop continues, so a failing watch() never
-		// ends the thread by itself.
+		// Exceptions from one pass are logged and the loop continues after the interval, so a
+		// failing watch() never ends the thread by itself.
 		while (fRunning)
 		{
 			try
@@ -174,6 +174,8 @@ public abstract class AbstractUCSThread extends Thread
 			catch (Throwable th)
 			{
 				writeExceptionLog(th);
+				if (fRunning)
+					sleepThread(getWatchIntervalMilliseconds());
 			}
 		}
 	}

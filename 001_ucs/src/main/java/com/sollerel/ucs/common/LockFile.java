@@ -49,8 +49,8 @@ public class LockFile
 	{
 		if (waitMode)
 		{
-			// Wait mode retries every RETRY_INTERVAL ms until the file is created, and it can only
-			// return true.
+			// Wait mode retries every RETRY_INTERVAL ms while another holder has the file. It
+			// returns false when the file cannot be created or the wait is interrupted.
 			while (true)
 			{
 				try
@@ -61,7 +61,7 @@ public class LockFile
 				}
 				catch (IOException e)
 				{
-					// nothing
+					return false;
 				}
 
 				if (fCreated)
@@ -75,7 +75,8 @@ public class LockFile
 				}
 				catch (InterruptedException e)
 				{
-					// nothing
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 		}

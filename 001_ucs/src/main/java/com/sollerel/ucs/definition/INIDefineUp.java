@@ -264,9 +264,8 @@ public class INIDefineUp {
           isChanged = false;
         }
       }else{
-        // When the lock cannot be taken, nothing is written, yet true is returned, the same as for
-        // a real change.
-        isChanged = true;    
+        // When the lock cannot be taken, nothing is written.
+        isChanged = false;
       }
     }finally{
       tmpLock.release();
@@ -333,9 +332,8 @@ public class INIDefineUp {
           isSaved = false;
         }
       }else{
-        // When the lock cannot be taken, nothing is written, yet true is returned, so callers
-        // cannot tell this case from a real save.
-        isSaved = true;
+        // When the lock cannot be taken, nothing is written.
+        isSaved = false;
       }
     }finally{
       tmpLock.release();
@@ -394,8 +392,8 @@ public class INIDefineUp {
           isSaved = false;
         }
       }else{
-        // The lock was not obtained and nothing was written, yet true is returned.
-        isSaved = true;
+        // The lock was not obtained and nothing was written.
+        isSaved = false;
       }
     }finally{
       tmpLock.release();
@@ -433,8 +431,8 @@ public class INIDefineUp {
           isSaved = false;
         }
       }else{
-        // The lock was not obtained and nothing was written, yet true is returned.
-        isSaved = true;
+        // The lock was not obtained and nothing was written.
+        isSaved = false;
       }
     }finally{
       tmpLock.release();
@@ -472,8 +470,8 @@ public class INIDefineUp {
           isSaved = false;
         }
       }else{
-        // The lock was not obtained and nothing was written, yet true is returned.
-        isSaved = true;
+        // The lock was not obtained and nothing was written.
+        isSaved = false;
       }
     }finally{
       tmpLock.release();

@@ -180,7 +180,7 @@ public class DiskSpaceMonitorRecord extends AbstractMergeableUCSMonitorRecord{
 		this.fWatchCount += newRecord.getWatchCount();
 		
 		//ディスクの全サイズを加算する
-		this.fCapability_Sum += newRecord.getCapability_Max(); //とりあえず　最大値で固定
+		this.fCapability_Sum += newRecord.getCapability_Sum();
 		//未使用領域のサイズ を加算する
 		this.fSpace_Sum += newRecord.getSpace_Sum();
 		

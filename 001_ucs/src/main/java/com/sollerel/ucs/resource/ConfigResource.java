@@ -33,9 +33,9 @@ public class ConfigResource {
 		// Parameters are filled in first, so a parameter value that itself contains one of the
 		// placeholders below is also replaced.
 		String tmpMessage = CommonResource.getMessage(RESOURCE, inMessageCD, value);
-		tmpMessage = tmpMessage.replaceAll("%ServiceName%", 	SERVICE_NAME_RESOURCE.getServiceName());
-		tmpMessage = tmpMessage.replaceAll("%ServiceGroupName%", 	SERVICE_NAME_RESOURCE.getServiceGroupName());
-		tmpMessage = tmpMessage.replaceAll("%Version%", 	UCSVersion.getVersionStringZeroSuppress());
+		tmpMessage = tmpMessage.replace("%ServiceName%", 	SERVICE_NAME_RESOURCE.getServiceName());
+		tmpMessage = tmpMessage.replace("%ServiceGroupName%", 	SERVICE_NAME_RESOURCE.getServiceGroupName());
+		tmpMessage = tmpMessage.replace("%Version%", 	UCSVersion.getVersionStringZeroSuppress());
 		return tmpMessage;
 	}
 

@@ -32,10 +32,10 @@ public class LogResource {
 		// Parameters are filled in first, so a parameter value containing a placeholder below is
 		// also replaced.
 		String tmpMessage = CommonResource.getMessage(RESOURCE, inMessageCD, value);
-		tmpMessage = tmpMessage.replaceAll("%ServiceName%", 	SERVICE_NAME_RESOURCE.getServiceName());
-		tmpMessage = tmpMessage.replaceAll("%ServiceGroupName%", 	SERVICE_NAME_RESOURCE.getServiceGroupName());
+		tmpMessage = tmpMessage.replace("%ServiceName%", 	SERVICE_NAME_RESOURCE.getServiceName());
+		tmpMessage = tmpMessage.replace("%ServiceGroupName%", 	SERVICE_NAME_RESOURCE.getServiceGroupName());
 		// Unpadded version form, e.g. 1.19.0.0.
-		tmpMessage = tmpMessage.replaceAll("%Version%", 	UCSVersion.getVersionStringZeroSuppress());
+		tmpMessage = tmpMessage.replace("%Version%", 	UCSVersion.getVersionStringZeroSuppress());
 		return tmpMessage;
 	}
 

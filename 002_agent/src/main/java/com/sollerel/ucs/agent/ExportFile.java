@@ -400,10 +400,10 @@ public class ExportFileLoadResult {
     }
     
     /**
-     * The folder name comes from the UTC time in milliseconds. If the name is taken, or mkdirs
-     * fails, the loop waits 100 ms and tries a newer name.
+     * The folder name comes from the UTC time in milliseconds. If the name is taken, the loop
+     * waits 100 ms and tries a newer name. If mkdirs fails otherwise, an IOException is thrown.
      */
-    private void createBackupFolder() {
+    private void createBackupFolder() throws IOException {
         File tmpBackupFolder;
         while ( true ) {
             String tmpFolderName = "Backup"+FILE_SEPERATOR+"UTC"+UTCDate.getNowUTCDateStringMill();
@@ -414,6 +414,8 @@ public class ExportFileLoadResult {
             }else {
                 if ( tmpBackupFolder.mkdirs() ){
                     break;
+                }else if ( !tmpBackupFolder.exists() ) {
+                    throw new IOException("Cannot create the folder " + tmpBackupFolder.getAbsolutePath());
                 }else {
                     try {Thread.sleep(100);} catch ( InterruptedException e) {}
                 }

@@ -164,10 +164,9 @@ public class UpdateINIFileThread extends AbstractAgentThread {
 	 * 他のUCSServiceを開始する.
 	 */
 	private void startOtherService() {
-		// This loop has no exit until ucsconditiond has been started. It waits the configured
-		// interval between checks and ignores interrupts, so a watch service that never comes up
-		// blocks this thread.
-		while (true) {
+		// This loop ends when ucsconditiond has been started or this thread is asked to stop. It
+		// waits the configured interval between checks; a stop request interrupts the wait.
+		while (isRunning()) {
 			// WatchServiceが起動しているかチェック
 			if (ProcessUtility.existsProcess("java.*-jar.*ucswatch.jar")) {
 				int watchSRV_PID = ProcessUtility.getProcessID("ucswatchd");

@@ -110,7 +110,7 @@ public class ConditionSRVStarter {
 			// The first run comes after 100 ms, then one run every interval; 24 hours gives
 			// 86,400,000 ms. The 100/200/300 ms delays stagger the three tasks. Each task gets its
 			// own non-daemon Timer thread, which keeps the JVM alive after main returns.
-			logfileTimer.scheduleAtFixedRate(logfileDeleteTask, 1 * 100L, iniCondition.getUCSLogFileDeleteIntervalHours() * 60 * 60 * 1000);
+			logfileTimer.scheduleAtFixedRate(logfileDeleteTask, 1 * 100L, iniCondition.getUCSLogFileDeleteIntervalHours() * 60 * 60 * 1000L);
 			taskList.add(logfileDeleteTask);
 		}
 
@@ -118,7 +118,7 @@ public class ConditionSRVStarter {
 			TimerTask monitorfileDeleteTask =
 				new MonitorFileDeleteTask(iniCondition.getMonitorFileKeepLimitHours(), iniCondition.getExceptionMonitorFileKeepLimitHours());
 			Timer monitorfileTimer = new Timer("MonitorFileDelete");
-			monitorfileTimer.scheduleAtFixedRate(monitorfileDeleteTask, 1 * 200L, iniCondition.getMonitorFileDeleteIntervalHours() * 60 * 60 * 1000);
+			monitorfileTimer.scheduleAtFixedRate(monitorfileDeleteTask, 1 * 200L, iniCondition.getMonitorFileDeleteIntervalHours() * 60 * 60 * 1000L);
 			taskList.add(monitorfileDeleteTask);
 		}
 
@@ -127,7 +127,7 @@ public class ConditionSRVStarter {
 			// UCSConditionSRV.ini when it does not exist.
 			TimerTask otherfileDeleteTask = new OtherFileDeleteTask(iniCondition_RemoveFile.getOtherFiles());
 			Timer otherfileTimer = new Timer("OtherFileDelete");
-			otherfileTimer.scheduleAtFixedRate(otherfileDeleteTask, 1 * 300L, iniCondition_RemoveFile.getOtherFileDeleteIntervalHours() * 60 * 60 * 1000);
+			otherfileTimer.scheduleAtFixedRate(otherfileDeleteTask, 1 * 300L, iniCondition_RemoveFile.getOtherFileDeleteIntervalHours() * 60 * 60 * 1000L);
 			taskList.add(otherfileDeleteTask);
 		}
 

@@ -309,9 +309,9 @@ public class CPUBusyWatchThread extends AbstractUCSMonitorStockThread {
 						}
 					}
 				} else {
-					// Every non-header line after the second header is taken. A third header line
+					// Every non-blank line after the second header is taken. A third header line
 					// stops collection.
-					if (tmpHeaderCounter == 2) {
+					if (tmpHeaderCounter == 2 && tmpLine.trim().length() > 0) {
 						String[] tmpColumns = tmpLine.split("\\s+");
 						// CPU Name
 						String tmpCPUName = tmpColumns[tmpCPUColumnNo].trim();

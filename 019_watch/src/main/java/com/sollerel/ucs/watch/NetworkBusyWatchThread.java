@@ -165,11 +165,13 @@ public class NetworkBusyWatchThread extends AbstractUCSThread {
 				txbytesTmpDiff = tmpNetworkStatus.afterTXBytes - tmpNetworkStatus.beforeTXBytes;
 
 				/* rx,txbytesがオーバーフローした場合の対応 */
+				// A counter that wrapped or was reset counts again from zero, so the bytes since
+				// then are its new value.
 				if (rxbytesTmpDiff < 0) {
-					rxbytesTmpDiff += 0;
+					rxbytesTmpDiff = tmpNetworkStatus.afterRXBytes;
 				}
 				if (txbytesTmpDiff < 0) {
-					txbytesTmpDiff += 0;
+					txbytesTmpDiff = tmpNetworkStatus.afterTXBytes;
 				}
 
 				// Rates are bytes per second: 5,000,000 bytes over 10,000 ms gives 500,000. Width

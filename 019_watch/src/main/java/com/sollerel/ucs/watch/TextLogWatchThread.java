@@ -204,9 +204,10 @@ public class TextLogWatchThread extends AbstractUCSThread
     }
 
     @Override
-    public void stopRequest()
+    public synchronized void stopRequest()
     {
-        // Workers are asked to stop before this thread's own stop request.
+        // Workers are asked to stop before this thread's own stop request. Both run under the
+        // lock that controlWorkerThreads holds, so no worker is added or removed meanwhile.
         for (TextLogWatchWorkerThread tmpWorker : this.m_WorkerList)
         {
             tmpWorker.stopRequest();
@@ -233,7 +234,7 @@ public class TextLogWatchThread extends AbstractUCSThread
         }
     }
 
-    private void controlWorkerThreads()
+    private synchronized void controlWorkerThreads()
     {
         // The worker count is 0 with no definitions, and 1 when definitions exist but none are
         // valid. Otherwise it is the smaller of the valid count and the maximum. For example, 5

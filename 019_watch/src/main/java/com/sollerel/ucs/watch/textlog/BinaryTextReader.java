@@ -128,17 +128,19 @@ public class BinaryTextReader implements Closeable {
         byte[] tmpBufferedBinary = doGetBOM();
 
         if (inStartPosition <= m_Reader.position()) {
-            if (inStartPosition < tmpBufferedBinary.length) {
-                int tmpResultSize = tmpBufferedBinary.length - (int) inStartPosition;
+            // The sampled content ends at the reader's position, so it starts after any BOM.
+            int tmpStartIndex = (int) Math.max(0, inStartPosition - (m_Reader.position() - tmpBufferedBinary.length));
+            if (tmpStartIndex < tmpBufferedBinary.length) {
+                int tmpResultSize = tmpBufferedBinary.length - tmpStartIndex;
                 tmpResult = new byte[tmpResultSize];
-                System.arraycopy(tmpBufferedBinary, (int) inStartPosition, tmpResult, 0, tmpResultSize);
+                System.arraycopy(tmpBufferedBinary, tmpStartIndex, tmpResult, 0, tmpResultSize);
             }
         } else {
             m_Reader.skip(inStartPosition);
         }
 
         m_BufferedBinary = tmpResult;
-        m_Position = m_Reader.position();
+        m_Position = m_Reader.position() - tmpResult.length;
 
     }
 
@@ -151,7 +153,7 @@ public class BinaryTextReader implements Closeable {
         byte[] tmpSample2Bytes = null;
         byte[] tmpSample3Bytes = null;
 
-        if (m_Reader.length() >= 2) {
+        if (m_Reader.length() < 2) {
             return new byte[]{};
         }
 
@@ -203,8 +205,8 @@ public class BinaryTextReader implements Closeable {
 
     public boolean read() throws IOException {
 
-        // m_Lines is null when a chunk held no delimiter. Keep reading until a delimiter or the
-        // end of the file completes the line.
+        // m_Lines is null when a chunk held no delimiter or ended in a CR. Keep reading until a
+        // delimiter or the end of the file completes the line.
         do {
             if (!doRead()) {
                 m_Lines = new String[]{};
@@ -227,8 +229,9 @@ public class BinaryTextReader implements Closeable {
         }
 
         // m_EOF is not set here, so a later call asks the reader again. Within doRead, m_EOF is
-        // set only when a chunk ends without a delimiter at the reader's EOF.
-        if (!m_Reader.read(m_BufferSize)) {
+        // set only when a chunk ends without a delimiter at the reader's EOF. Carried-over bytes
+        // are still split when the reader finds no more data.
+        if (!m_Reader.read(m_BufferSize) && m_BufferedBinary.length == 0) {
             // 読み込めるデータなし
             m_Lines = new String[]{};
             m_Position = m_Reader.position();
@@ -240,6 +243,16 @@ public class BinaryTextReader implements Closeable {
         } else { // 前回の改行以降のデータがある場合
             tmpReadBinary = Arrays.copyOf(m_BufferedBinary, m_BufferedBinary.length + m_Reader.getBinary().length);
             System.arraycopy(m_Reader.getBinary(), 0, tmpReadBinary, m_BufferedBinary.length, m_Reader.getBinary().length);
+        }
+
+        // In CRLF_CR_LF mode a CR that ends the chunk may be the first half of a CRLF, so the
+        // chunk is kept whole and split together with the next one.
+        byte[] tmpByteCR = STRING_CR.getBytes(m_Charset);
+        if (m_LineDelimiterType == LineDelimiterTypeCode.CRLF_CR_LF && !m_Reader.isEOF()
+                && lastIndexOf(tmpReadBinary, tmpByteCR, Math.max(0, tmpReadBinary.length - tmpByteCR.length)) >= 0) {
+            m_BufferedBinary = tmpReadBinary;
+            m_Lines = null;
+            return true;
         }
 
         tmpStrings = convertBinary2MultiLineString(tmpReadBinary);
@@ -339,7 +352,7 @@ public class BinaryTextReader implements Closeable {
             // 以下の場合は、CRのインデックスを改行インデックスとする
             // ・LFが無い
             // ・LFのインデックスよりCRのインデックスの方が大きい
-            if (tmpResult < tmpLastIndexCR) {
+            if (tmpResult <= tmpLastIndexCR) {
                 // 以下の為に実インデックスの位置に変換
                 // ・Bufferにいれるべきバイト配列の先頭の要素の位置を求める
                 tmpResult = tmpLastIndexCR + STRING_CR.getBytes(m_Charset).length;
