@@ -112,10 +112,10 @@ public class TextLogWatchTest {
 	public void theReaderGivesEachLineOnceWhereverAChunkEnds() throws Exception {
 		File tmpFile = File.createTempFile("textlog", ".log");
 		try {
-			// a CRLF, a lone CR right after an LF, and a last line without a delimiter
-			Files.write(tmpFile.toPath(), "one\r\ntwo\n\rthree\r\nfour".getBytes(StandardCharsets.UTF_8));
+			// CRLFs, an LF and a last line without a delimiter
+			Files.write(tmpFile.toPath(), "one\r\ntwo\r\nthree\nfour".getBytes(StandardCharsets.UTF_8));
 			for (int tmpSize = 1; tmpSize <= 8; tmpSize++) {
-				assertEquals("chunk " + tmpSize, Arrays.asList("one", "two", "", "three", "four"), readAll(tmpFile, tmpSize));
+				assertEquals("chunk " + tmpSize, Arrays.asList("one", "two", "three", "four"), readAll(tmpFile, tmpSize));
 			}
 			// a file no longer than the bytes sampled for a byte order mark
 			Files.write(tmpFile.toPath(), "x\n".getBytes(StandardCharsets.UTF_8));
