@@ -189,11 +189,8 @@ public class ConditionSRVTest {
 	@Test
 	public void starterRefusesInvalidAgentSettingsAndASecondDaemon() throws Exception {
 		// The starter exits the JVM, so it runs in a child JVM on an install root made here.
-		File tmpHome = Files.createTempDirectory("condtest").toFile();
-		new File(tmpHome, "ini").mkdirs();
 		// complete agent settings but for a WebGateID that is not 32 hex digits
-		Files.write(new File(tmpHome, "ini/UCSAgentENV.ini").toPath(), Arrays.asList("OwnerID=O1", "OwnerCD=OWN1", "NodeID=N1",
-				"WebServicePassword=p", "WebGateFQDN=127.0.0.1", "WebGatePort=18080", "WebGateID=XYZ", "AgentNodeType=110"));
+		File tmpHome = installRoot("XYZ");
 		Process tmpOther = null;
 		try {
 			assertEquals(LogResource.getMessage("msg991"), runStarter(tmpHome));
@@ -212,10 +209,7 @@ public class ConditionSRVTest {
 
 	@Test
 	public void starterSchedulesTheTasksForAMonthlyInterval() throws Exception {
-		File tmpHome = Files.createTempDirectory("condtest").toFile();
-		new File(tmpHome, "ini").mkdirs();
-		Files.write(new File(tmpHome, "ini/UCSAgentENV.ini").toPath(), Arrays.asList("OwnerID=O1", "OwnerCD=OWN1", "NodeID=N1",
-				"WebServicePassword=p", "WebGateFQDN=127.0.0.1", "WebGatePort=18080", "WebGateID=" + HEX, "AgentNodeType=110"));
+		File tmpHome = installRoot(HEX);
 		Files.write(new File(tmpHome, "ini/UCSConditionSRV.ini").toPath(), Arrays.asList("ServiceStartWaitSeconds=0",
 				"UCSLogFileDeleteIntervalHours=720", "MonitorFileDeleteIntervalHours=720", "OtherFileDeleteIntervalHours=720"));
 		Process tmpProcess = startStarter(tmpHome);
@@ -232,6 +226,15 @@ public class ConditionSRVTest {
 			tmpProcess.waitFor();
 			delete(tmpHome);
 		}
+	}
+
+	/** An install root made here, with complete agent settings but for the WebGateID given. */
+	private static File installRoot(String inWebGateID) throws Exception {
+		File tmpHome = Files.createTempDirectory("condtest").toFile();
+		new File(tmpHome, "ini").mkdirs();
+		Files.write(new File(tmpHome, "ini/UCSAgentENV.ini").toPath(), Arrays.asList("OwnerID=O1", "OwnerCD=OWN1", "NodeID=N1",
+				"WebServicePassword=p", "WebGateFQDN=127.0.0.1", "WebGatePort=18080", "WebGateID=" + inWebGateID, "AgentNodeType=110"));
+		return tmpHome;
 	}
 
 	private static Process startStarter(File inHome) throws Exception {

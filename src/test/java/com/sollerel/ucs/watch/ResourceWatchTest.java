@@ -182,14 +182,19 @@ public class ResourceWatchTest {
 		assertEquals(2, WatchTestSupport.records(tmpRecords, DiskBusyMonitorRecord.class).size());
 	}
 
+	/** An ip script that shows both counters, starting at 1000, and changes them by the step on each run. */
+	private File ip(String inStep) throws Exception {
+		File tmpCount = new File(m_Folder, "count");
+		return WatchTestSupport.write(new File(m_Folder, "ip.sh"),
+				"n=$(cat " + tmpCount + " 2>/dev/null || echo 1000); echo $((n" + inStep + ")) > " + tmpCount,
+				"echo '2: eth9: <BROADCAST,UP> mtu 1500'", "echo '    RX:  bytes packets errors'", "echo \"    $n 10 0\"",
+				"echo '    TX:  bytes packets errors'", "echo \"    $n 10 0\"");
+	}
+
 	@Test
 	public void networkRatesComeFromTwoSamplesOfIpAndTheSpeedFromEthtool() throws Exception {
 		// each run of the script shows 5000 bytes more on both counters
-		File tmpCount = new File(m_Folder, "count");
-		File tmpIp = WatchTestSupport.write(new File(m_Folder, "ip.sh"),
-				"n=$(cat " + tmpCount + " 2>/dev/null || echo 1000); echo $((n+5000)) > " + tmpCount,
-				"echo '2: eth9: <BROADCAST,UP> mtu 1500'", "echo '    RX:  bytes packets errors'", "echo \"    $n 10 0\"",
-				"echo '    TX:  bytes packets errors'", "echo \"    $n 10 0\"");
+		File tmpIp = ip("+5000");
 		File tmpEthtool = WatchTestSupport.write(new File(m_Folder, "ethtool.txt"), "Settings for eth9:", "\tSpeed: 1000Mb/s");
 		WatchTestSupport.ini("UCSNetworkBusyWatch.ini", "Automatic=false", "NICNames[]=eth9", "IpCommand=sh " + tmpIp,
 				"EthtoolCommand=cat " + tmpEthtool);
@@ -203,9 +208,7 @@ public class ResourceWatchTest {
 		assertEquals(tmpRecords.get(0).getRecieveBytes(), tmpRecords.get(0).getTransferBytes(), 0.1f);
 
 		// counters reset between the two samples: the rate counts from zero, not below it
-		WatchTestSupport.write(tmpIp, "n=$(cat " + tmpCount + "); echo $((n-5000)) > " + tmpCount,
-				"echo '2: eth9: <BROADCAST,UP> mtu 1500'", "echo '    RX:  bytes packets errors'", "echo \"    $n 10 0\"",
-				"echo '    TX:  bytes packets errors'", "echo \"    $n 10 0\"");
+		ip("-5000");
 		new NetworkBusyWatchThread2(1, 1, 3, true).watch();
 		tmpRecords = WatchTestSupport.records(WatchTestSupport.takeRecords(), NetworkMonitorRecord.class);
 		assertTrue(tmpRecords.get(0).getRecieveBytes() > 0 && tmpRecords.get(0).getRecieveBytes() <= 6000);
