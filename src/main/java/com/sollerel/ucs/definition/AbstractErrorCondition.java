@@ -4,6 +4,8 @@ import com.sollerel.bridge.common.BSTRX;
 import com.sollerel.bridge.common.UTCDate;
 import com.sollerel.ucs.monitor.AbstractUCSMonitorRecord;
 
+import java.util.Calendar;
+
 /**
  * Base for error conditions. An encoded condition always holds the start time at item 0 and the
  * end time at item 1; subclass fields follow from item 2.
@@ -52,7 +54,7 @@ public abstract class AbstractErrorCondition
 	{
 		// An occurrence before the start time is outside the window.
 		if (UTCDate.getDifference(fStartTime, inOccurredTimeUTC,
-				14) < 0)
+				Calendar.MILLISECOND) < 0)
 		{
 			return false;
 		}
@@ -64,7 +66,7 @@ public abstract class AbstractErrorCondition
 		}
 		
 		if (UTCDate.getDifference(inOccurredTimeUTC, fEndTime,
-				14) < 0)
+				Calendar.MILLISECOND) < 0)
 		{
 			return false;
 		}

@@ -18,7 +18,7 @@ public class DiskSpaceErrorCondition extends AbstractErrorCondition
 	/**
 	 * 2 + 3 = 5 encoded items: start, end, drive name, min free bytes, min free percent.
 	 */
-	private static final int MY_FIELD_NUM = FIELD_NUM + 1;
+	private static final int MY_FIELD_NUM = 3;
 	
 	
 	public DiskSpaceErrorCondition(

@@ -4,6 +4,11 @@ import com.sollerel.bridge.common.INIConfig;
 import com.sollerel.bridge.common.INIFile;
 import com.sollerel.ucs.common.LockFile;
 import com.sollerel.ucs.monitor.AbstractMergeableUCSMonitorRecord;
+import com.sollerel.ucs.monitor.CPUBusyMonitorRecord;
+import com.sollerel.ucs.monitor.DiskBusyMonitorRecord;
+import com.sollerel.ucs.monitor.DiskSpaceMonitorRecord;
+import com.sollerel.ucs.monitor.PhysicalMemoryMonitorRecord;
+import com.sollerel.ucs.monitor.VirtualMemoryMonitorRecord;
 
 import java.io.File;
 
@@ -692,11 +697,11 @@ public class INIDefineUp {
   public AbstractErrorCondition[] getErrorConditions_Node(AbstractMergeableUCSMonitorRecord inRecord){
     // レコード種別: 400=DiskSpace, 410=DiskBusy, 500=CPUBusy, 600=PhysicalMemory, 610=VirtualMemory
     switch(inRecord.getRecType()){
-      case 400 : return this.getErrorConditions_Node_DiskSpace();
-      case 410 : return this.getErrorConditions_Node_DiskBusy();
-      case 500 : return this.getErrorConditions_Node_CPUBusy();
-      case 600 : return this.getErrorConditions_Node_PhysicalMemory();
-      case 610 : return this.getErrorConditions_Node_VirtualMemory();
+      case DiskSpaceMonitorRecord.RECTYPECODE : return this.getErrorConditions_Node_DiskSpace();
+      case DiskBusyMonitorRecord.RECTYPECODE : return this.getErrorConditions_Node_DiskBusy();
+      case CPUBusyMonitorRecord.RECTYPECODE : return this.getErrorConditions_Node_CPUBusy();
+      case PhysicalMemoryMonitorRecord.RECTYPECODE : return this.getErrorConditions_Node_PhysicalMemory();
+      case VirtualMemoryMonitorRecord.RECTYPECODE : return this.getErrorConditions_Node_VirtualMemory();
     }
     // Any other record type, TextLog included, gets an empty array, never null, so callers can
     // loop over the result without a null check.
@@ -709,11 +714,11 @@ public class INIDefineUp {
   public AbstractErrorCondition[] getErrorConditions_Owner(AbstractMergeableUCSMonitorRecord inRecord){
     // Uses the same record-type codes as getErrorConditions_Node, mapped to the Owner lists.
     switch(inRecord.getRecType()){
-      case 400 : return this.getErrorConditions_Owner_DiskSpace();
-      case 410 : return this.getErrorConditions_Owner_DiskBusy();
-      case 500 : return this.getErrorConditions_Owner_CPUBusy();
-      case 600 : return this.getErrorConditions_Owner_PhysicalMemory();
-      case 610 : return this.getErrorConditions_Owner_VirtualMemory();
+      case DiskSpaceMonitorRecord.RECTYPECODE : return this.getErrorConditions_Owner_DiskSpace();
+      case DiskBusyMonitorRecord.RECTYPECODE : return this.getErrorConditions_Owner_DiskBusy();
+      case CPUBusyMonitorRecord.RECTYPECODE : return this.getErrorConditions_Owner_CPUBusy();
+      case PhysicalMemoryMonitorRecord.RECTYPECODE : return this.getErrorConditions_Owner_PhysicalMemory();
+      case VirtualMemoryMonitorRecord.RECTYPECODE : return this.getErrorConditions_Owner_VirtualMemory();
     }
     // Unmatched record types get an empty array, never null.
     return new AbstractErrorCondition[0];

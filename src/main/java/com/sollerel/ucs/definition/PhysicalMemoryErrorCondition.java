@@ -18,7 +18,7 @@ public class PhysicalMemoryErrorCondition extends AbstractErrorCondition
 	/**
 	 * 2 + 3 = 5 encoded items: start, end, min free bytes, min free percent, limit minutes.
 	 */
-	private static final int MY_FIELD_NUM = FIELD_NUM + 1;
+	private static final int MY_FIELD_NUM = 3;
 
 
 	public PhysicalMemoryErrorCondition(

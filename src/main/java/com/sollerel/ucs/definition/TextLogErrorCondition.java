@@ -7,6 +7,7 @@ import com.sollerel.ucs.monitor.AbstractUCSMonitorRecord;
 import com.sollerel.ucs.monitor.TextLogMonitorRecord;
 import com.sollerel.ucs.watch.textlog.INITextLogWatch;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -34,7 +35,7 @@ public class TextLogErrorCondition extends AbstractErrorCondition
 	/**
 	 * 2 + 8 = 10 encoded items: start, end, then four pattern and flag pairs at items 2 to 9.
 	 */
-	private static final int MY_FIELD_NUM = FIELD_NUM + 6;
+	private static final int MY_FIELD_NUM = 8;
 
 	// TextLog calculate
 	private String fConvertedFolderPathPattern;
@@ -298,7 +299,7 @@ public class TextLogErrorCondition extends AbstractErrorCondition
 		
 		// Expired only once the given time is past the end time.
 		if (UTCDate.getDifference(inUTCDateStringMillisecond, getEndTime(),
-				14) < 0)
+				Calendar.MILLISECOND) < 0)
 		{
 			return true;
 		}

@@ -41,7 +41,7 @@ public class VirtualMemoryErrorCondition extends AbstractErrorCondition
 	public String getEncodeString()
 	{
 
-		BSTRX tmpBSTRX = new BSTRX(5);
+		BSTRX tmpBSTRX = new BSTRX(FIELD_NUM + MY_FIELD_NUM);
 
 		super.getParameter(tmpBSTRX);
 
@@ -78,16 +78,16 @@ public class VirtualMemoryErrorCondition extends AbstractErrorCondition
 	@Override
 	public boolean checkIsGood(AbstractUCSMonitorRecord inRecord)
 	{
-		VirtualMemoryMonitorRecord inPMMR = (VirtualMemoryMonitorRecord) inRecord;
+		VirtualMemoryMonitorRecord inVMMR = (VirtualMemoryMonitorRecord) inRecord;
 
 		// -1 は設定無しを表す
-		if (fFreeMinBytes != -1 && inPMMR.getFreeBytes_Average() < fFreeMinBytes)
+		if (fFreeMinBytes != -1 && inVMMR.getFreeBytes_Average() < fFreeMinBytes)
 		{
 			return false;
 		}
 		// Long arithmetic with integer division, so the percent is truncated: 1,500 free of 4,000
 		// max gives 37, not 37.5.
-		if (fFreeMinPercent != -1 && 100L * inPMMR.getFreeBytes_Average() / inPMMR.getMaxBytes() < fFreeMinPercent)
+		if (fFreeMinPercent != -1 && 100L * inVMMR.getFreeBytes_Average() / inVMMR.getMaxBytes() < fFreeMinPercent)
 		{
 			return false;
 		}
