@@ -64,12 +64,12 @@ public class AgentSRVStarter {
         // started and the loop sleeps; if one is found, it must also match the PID reported for
         // ucswatchd.
         while ( true ) {
-            String javaPotionString = "java.*-jar.*ucswatch.jar";
-            if ( ProcessUtility.existsProcess(javaPotionString) ) {
+            String javaOptionString = "java.*-jar.*ucswatch.jar";
+            if ( ProcessUtility.existsProcess(javaOptionString) ) {
                 int watchSRV_PID = ProcessUtility.getProcessID("ucswatchd");
                 // A ucswatch.jar process with any other PID does not count, so the loop keeps
                 // waiting.
-                if ( ProcessUtility.existsProcess(javaPotionString,watchSRV_PID) ) {
+                if ( ProcessUtility.existsProcess(javaOptionString,watchSRV_PID) ) {
                     break;
                 }else {
                     try {Thread.sleep(iniAgentSRV.getWatchServiceWaitIntervalSeconds()*1000);} catch ( InterruptedException e ) { }
@@ -189,8 +189,8 @@ public class AgentSRVStarter {
             UCSServiceCheckTask lb4AgentSRVCheckTask = new UCSServiceCheckTask("lb4agentd"
             ,"java.*-jar.*lb4agent.jar",iniAgentSRV.getLB4AgentSRVCheckIntervalSeconds());
             
-            Timer agentCheckTimer = new Timer("LB4AgentSRVCheck");
-            agentCheckTimer.scheduleAtFixedRate(lb4AgentSRVCheckTask,100,iniAgentSRV.getLB4AgentSRVCheckIntervalSeconds()*1000);
+            Timer lb4AgentCheckTimer = new Timer("LB4AgentSRVCheck");
+            lb4AgentCheckTimer.scheduleAtFixedRate(lb4AgentSRVCheckTask,100,iniAgentSRV.getLB4AgentSRVCheckIntervalSeconds()*1000);
             
             taskList.add(lb4AgentSRVCheckTask);
             

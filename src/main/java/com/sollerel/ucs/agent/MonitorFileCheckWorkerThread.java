@@ -165,7 +165,7 @@ public class MonitorFileCheckWorkerThread extends AbstractAgentThread {
 				UCSMonitorFile tmpMonitorFile = new UCSMonitorFile(tmpSendTargetFile.getAbsolutePath());
 
 				tmpResult = this.m_MonitorSender
-						.send((AbstractUCSMonitorRecord[]) tmpMonitorFile.getRecordList().toArray(new AbstractUCSMonitorRecord[0]));
+						.send(tmpMonitorFile.getRecordList().toArray(new AbstractUCSMonitorRecord[0]));
 			} catch (IOException tmpEx) {
 				log4j.error(LogResource.getMessage("msg999", UserException.getExceptionMessage(tmpEx)));
 				log4j.warn(LogResource.getMessage("msgAgent193"));
