@@ -62,7 +62,7 @@ public class OtherFileDeleteTask extends AbstractUCSTimerTask {
 	private void deleteOtherFiles(CSV inCSV){
 		log4j.info(LogResource.getMessage("msgCond301", new String[]{inCSV.getItems()[0]}));
 		// The counters are shared fields, so they are reset for each entry. When an exception cuts
-		// a run short, line 76 logs the partial totals.
+		// a run short, the last log line below gives the partial totals.
 		deleteFileCount = 0;
 		deleteFolderCount = 0;
 		
