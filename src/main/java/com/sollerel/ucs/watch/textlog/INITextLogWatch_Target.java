@@ -33,9 +33,9 @@ public class INITextLogWatch_Target
 		Kicker(100) , 
 		;
 		private int m_Value;
-		private TargetType(int i)
+		private TargetType(int value)
 		{ 
-			m_Value = i ; 
+			m_Value = value ; 
 		} 
 		public int	getValue()
 		{

@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
  */
 public class TextLogWatchWorkerThread extends AbstractUCSThread
 {
-	private static final Logger log4j;
+	private static final Logger log4j = Logger.getLogger("watchd");
 	private TextLogWatchQueue		m_Queue;
 	private long	m_NextTime;
 	private MonitorDirect m_MonitorDirect;
@@ -145,10 +145,10 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 		{
 			log4j.info(LogResource.getMessage("msgWatch816", this.m_INITextLogWatch_Target.getINIFileName()));
 
-			if(this.m_INITextLogWatch_Target.getLogRotation() == 100)
+			if(this.m_INITextLogWatch_Target.getLogRotation() == INITextLogWatch_Target.LOGROTATION1)
 			{
 				this.startupLogRotation1();
-			} else if(this.m_INITextLogWatch_Target.getLogRotation() == 300)
+			} else if(this.m_INITextLogWatch_Target.getLogRotation() == INITextLogWatch_Target.LOGROTATION3)
 			{
 				this.startupLogRotation3();
 			}
@@ -162,10 +162,10 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 			
 			return;
 		}
-		if(this.m_INITextLogWatch_Target.getLogRotation() == 100)
+		if(this.m_INITextLogWatch_Target.getLogRotation() == INITextLogWatch_Target.LOGROTATION1)
 		{
 			this.execLogRotation1();
-		} else if(this.m_INITextLogWatch_Target.getLogRotation() == 300)
+		} else if(this.m_INITextLogWatch_Target.getLogRotation() == INITextLogWatch_Target.LOGROTATION3)
 		{
 			this.execLogRotation3();
 		}
@@ -174,7 +174,7 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 	{
 		// Each file's current state is cached with no read, so the next pass starts from these
 		// sizes.
-		List<WatchTargetCache_LogRotation1>	tmpNextCacheList = new ArrayList();
+		List<WatchTargetCache_LogRotation1>	tmpNextCacheList = new ArrayList<WatchTargetCache_LogRotation1>();
 		for(File tmpTargetFile : this.m_INITextLogWatch_Target.getTargetFiles())
 		{
 			WatchTargetCache_LogRotation1	tmpCurrent = new WatchTargetCache_LogRotation1(tmpTargetFile, true);
@@ -184,7 +184,7 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 	}
 	private void startupLogRotation3() throws ListFilesNullResultException
 	{
-		List<WatchTargetCache_LogRotation3>	tmpNextCacheList = new ArrayList();
+		List<WatchTargetCache_LogRotation3>	tmpNextCacheList = new ArrayList<WatchTargetCache_LogRotation3>();
 		for(File tmpTargetDirectory : this.m_INITextLogWatch_Target.getTargetDirectories())
 		{
 			File tmpTargetFile = this.m_INITextLogWatch_Target.getTargetFile(tmpTargetDirectory);
@@ -198,7 +198,7 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 	{
 		// The list is rebuilt each pass, so files no longer returned by getTargetFiles drop out of
 		// the cache.
-		List<WatchTargetCache_LogRotation1> tmpNextCacheList = new ArrayList();
+		List<WatchTargetCache_LogRotation1> tmpNextCacheList = new ArrayList<WatchTargetCache_LogRotation1>();
 		for(File tmpTargetFile : this.m_INITextLogWatch_Target.getTargetFiles())
 		{
 			if(!this.isRunning())
@@ -419,7 +419,7 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 	}
 	private TextLogErrorCondition[] getErrorConditions(String inTargetParent, String inTargetFileName, String inCurrentUTCTime)
 	{
-		List<TextLogErrorCondition> tmpResult = new ArrayList();
+		List<TextLogErrorCondition> tmpResult = new ArrayList<TextLogErrorCondition>();
 		for(TextLogErrorCondition tmpCondition : this.m_INIDefineUp.getErrorConditions_Node_TextLog())
 		{
 			// Expired conditions are dropped using the time given by the caller. Node conditions
@@ -442,11 +442,11 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 				}
 			}
 		}
-		return (TextLogErrorCondition[])tmpResult.toArray(new TextLogErrorCondition[0]);
+		return tmpResult.toArray(new TextLogErrorCondition[0]);
 	}
 	private TextLogExceptCondition[] getExceptConditions(String inTargetParent, String inTargetFileName, String inCurrentUTCTime)
 	{
-		List<TextLogExceptCondition> tmpResult = new ArrayList();
+		List<TextLogExceptCondition> tmpResult = new ArrayList<TextLogExceptCondition>();
 		for(TextLogExceptCondition tmpCondition : this.m_INIDefineUp.getErrorExcepts_Node_TextLog())
 		{
 			if(!tmpCondition.isExpired(inCurrentUTCTime))
@@ -467,11 +467,11 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 				}
 			}
 		}
-		return (TextLogExceptCondition[])tmpResult.toArray(new TextLogExceptCondition[0]);
+		return tmpResult.toArray(new TextLogExceptCondition[0]);
 	}
 	private void execLogRotation3() throws ListFilesNullResultException
 	{
-		List<WatchTargetCache_LogRotation3> tmpNextCacheList = new ArrayList();
+		List<WatchTargetCache_LogRotation3> tmpNextCacheList = new ArrayList<WatchTargetCache_LogRotation3>();
 		for(File tmpTargetDirectory : this.m_INITextLogWatch_Target.getTargetDirectories())
 		{
 			if(!this.isRunning())
@@ -543,9 +543,5 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 			tmpNextCacheList.add(tmpCurrent);
 		}
 		this.m_QueueInstance.setCaches(tmpNextCacheList.toArray(new WatchTargetCache_LogRotation3[0]));
-	}
-	static
-	{
-		log4j = Logger.getLogger("watchd");
 	}
 }
