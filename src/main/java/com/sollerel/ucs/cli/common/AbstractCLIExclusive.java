@@ -43,7 +43,7 @@ public abstract class AbstractCLIExclusive extends AbstractCLI
 
 	protected abstract INICommandExclusive createINICommandExclusive();
 
-	protected abstract int execBefore(INICommandExclusive inICommandExclusive);
+	protected abstract int execBefore(INICommandExclusive inINICommandExclusive);
 
-	protected abstract int exec(INICommandExclusive inICommandExclusive);
+	protected abstract int exec(INICommandExclusive inINICommandExclusive);
 }
