@@ -55,13 +55,13 @@ public class ChangeNotificationCLI extends AbstractCLIExclusive
 		if(!checkAgentInstalled()){
 			 // Exit code 16 marks environment errors; argument errors below return 12.
 			 writeErrorInformation("C999", new String[]{});
-			 return 16;
+			 return EXITCODE_ABORT_EXCEPTION;
 		}
 		
 		// A multi-instance node must have its instance configured before any argument is read.
 		if(INIAgentENV.getInstance().isMultiInstanceNode() && !ProcessUtility.checkInstanceConfigurated()){
 			writeErrorInformation("C995", new String[]{});
-			return 16;
+			return EXITCODE_ABORT_EXCEPTION;
 		}
 		
 		//***************************************************************************
@@ -76,7 +76,7 @@ public class ChangeNotificationCLI extends AbstractCLIExclusive
 		catch (CLIArguments.CLIArgumentsErrorException e)
 		{
 			writeErrorInformation("C998",new String[]{e.getMessage()});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		
 		m_WriteMessage = m_Arguments.getCLIArgument("-w").getValue();
@@ -94,25 +94,25 @@ public class ChangeNotificationCLI extends AbstractCLIExclusive
 		// -m or -p are checked.
 		if(!CheckMethod.isBooleanString(m_WriteMessage)){
 			writeErrorInformation("C800", new String[]{});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		if(!CheckMethod.isBooleanString(m_SendMail)){
 			writeErrorInformation("C810", new String[]{});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		if(!CheckMethod.isBooleanString(m_CallPhone)){
 			writeErrorInformation("C820", new String[]{});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		//メッセージ出力がfalseの場合、メール・電話のtrue指定はエラー
 		if(!Boolean.parseBoolean(m_WriteMessage)){
 			if(Boolean.parseBoolean(m_SendMail)){
 				writeErrorInformation("C830", new String[]{});
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 			if(Boolean.parseBoolean(m_CallPhone)){
 				writeErrorInformation("C840", new String[]{});
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 		}
 		return 0;
@@ -127,7 +127,7 @@ public class ChangeNotificationCLI extends AbstractCLIExclusive
 		if(!in_INIFile.checkCount()){
 			writeErrorInformation("C997", new String[]{});
 			// Exit code 20 is kept apart from the argument error code 12.
-			return 20;
+			return EXITCODE_ABORT_CALLLIMITOVER;
 		}
 		return 0;
 	}
@@ -141,7 +141,7 @@ public class ChangeNotificationCLI extends AbstractCLIExclusive
 		//監視オペレーションの作成
 		UCSMonitorFile monitorFile = new UCSMonitorFile();
 		// The values are passed in -w, -m, -p order, the same order used in the msg000 log.
-		OperationMonitorRecord tmpRecord = new OperationMonitorRecord(100,new String[]{m_WriteMessage,m_SendMail,m_CallPhone});
+		OperationMonitorRecord tmpRecord = new OperationMonitorRecord(OperationMonitorRecord.FUNC_CD_CHANGE_NOTIFICATION,new String[]{m_WriteMessage,m_SendMail,m_CallPhone});
 		tmpRecord.setWatcherTypeUCSCommand();
 		monitorFile.addRecord(tmpRecord);
 		UCSMonitorFile.SaveResult saveResult = monitorFile.saveFile();
