@@ -17,14 +17,14 @@ public class GetAgentInfoCLI extends AbstractCLI {
 		// エージェントインストール確認
 		if (!checkAgentInstalled()) {
 			writeStandardErrorJSON("C900");
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		INIAgentENV tmpINIAgentENV = INIAgentENV.getInstance();
 		// 対応するノードタイプ（110, 111）のみ許可
 		if ((tmpINIAgentENV.getAgentNodeType() != 110)
 				&& (tmpINIAgentENV.getAgentNodeType() != 111)) {
 			writeStandardErrorJSON("C920");
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		INIInstanceENV tmpINIInstanceENV = INIInstanceENV.getInstance(); 
 		// On a multi-instance node, an empty instance ID or an instance node ID that differs from
@@ -33,12 +33,12 @@ public class GetAgentInfoCLI extends AbstractCLI {
 			// インスタンス未指定
 			if (tmpINIInstanceENV.getNodeInstanceID().length() == 0) {
 				writeStandardErrorJSON("C910");
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 			// インストール環境指定
 			if (!tmpINIAgentENV.getNodeID().equals(tmpINIInstanceENV.getNodeID())) {
 				writeStandardErrorJSON("C910");
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 
 		}
