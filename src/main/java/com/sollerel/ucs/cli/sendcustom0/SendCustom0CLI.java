@@ -6,6 +6,7 @@ import com.sollerel.ucs.cli.common.CLIArguments;
 import com.sollerel.ucs.cli.common.INICommandExclusive;
 import com.sollerel.ucs.common.INIAgentENV;
 import com.sollerel.ucs.common.ProcessUtility;
+import com.sollerel.ucs.monitor.AbstractCustomWatchMonitorRecord;
 import com.sollerel.ucs.monitor.CustomWatch0MonitorRecord;
 import com.sollerel.ucs.monitor.UCSMonitorFile;
 
@@ -88,19 +89,19 @@ public class SendCustom0CLI extends AbstractCLIExclusive {
 			writeErrorInformation("C999", new String[] {});
 			// Exit code 16 marks environment errors. 12 marks argument errors, and 20 marks the
 			// count limit.
-			return 16;
+			return EXITCODE_ABORT_EXCEPTION;
 		}
 
 		// 「UCS Agent」にて「カスタム監視を利用するか」確認する。
 		if (!INIAgentENV.getInstance().getUseCustomWatch()) {
 			writeErrorInformation("C996", new String[] {});
-			return 16;
+			return EXITCODE_ABORT_EXCEPTION;
 		}
 
 		// インスタンス方式の設定が行われているかを確認する。
 		if (INIAgentENV.getInstance().isMultiInstanceNode() && !ProcessUtility.checkInstanceConfigurated()) {
 			writeErrorInformation("C995", new String[] {});
-			return 16;
+			return EXITCODE_ABORT_EXCEPTION;
 		}
 
 		// 引数のロード。
@@ -110,7 +111,7 @@ public class SendCustom0CLI extends AbstractCLIExclusive {
 			m_Arguments.loadCLIArguments(args);
 		} catch (CLIArguments.CLIArgumentsErrorException ex) {
 			writeErrorInformation("C998", new String[] {ex.getMessage()});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		// 監視順序名を取得。
@@ -139,7 +140,7 @@ public class SendCustom0CLI extends AbstractCLIExclusive {
 		if (!checkOrderName()) {
 			// The order name is checked before the type checks, so its errors (C810, C811) are
 			// reported first.
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		// カスタム監視結果の種類を判定する。
@@ -154,13 +155,13 @@ public class SendCustom0CLI extends AbstractCLIExclusive {
 			m_UsageType1 = false;
 			// カスタム監視結果の詳細情報に関する引数を確認する。
 			if (!checkType2()) {
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 		} else {
 			// タイプ1。
 			// カスタム監視結果の詳細情報に関する引数を確認する。
 			if (!checkType1()) {
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 		}
 
@@ -168,37 +169,37 @@ public class SendCustom0CLI extends AbstractCLIExclusive {
 		// 「#R_」から始まる文字列は利用できない。
 		if (!checkCommon2(m_KeyString)) {
 			writeErrorInformation("C820", new String[] {});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		// カスタム監視結果メッセージのチェック。
 		// 「#R_」から始まるかのチェックは行わない。
 		if (!checkCommon1(m_ValueString)) {
 			writeErrorInformation("C830", new String[] {});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		// カスタムキーのチェック。
 		// 「#R_」からはじまる文字列は利用出来ないためエラーを返す。
 		if (!checkCommon2(m_Key1)) {
 			writeErrorInformation("C900", new String[] {});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		if (!checkCommon2(m_Key2)) {
 			writeErrorInformation("C910", new String[] {});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		if (!checkCommon2(m_Key3)) {
 			writeErrorInformation("C920", new String[] {});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		if (!checkCommon2(m_Key4)) {
 			writeErrorInformation("C930", new String[] {});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		if (!checkCommon2(m_Key5)) {
 			writeErrorInformation("C940", new String[] {});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		return 0;
@@ -214,7 +215,7 @@ public class SendCustom0CLI extends AbstractCLIExclusive {
 		if (!inINIFile.checkCount()) {
 			// The limit is checked before exec, so nothing is written once the limit is reached.
 			writeErrorInformation("C997", new String[] {});
-			return 20;
+			return EXITCODE_ABORT_CALLLIMITOVER;
 		}
 		return 0;
 	}
@@ -412,17 +413,17 @@ public class SendCustom0CLI extends AbstractCLIExclusive {
 		// ステータスのチェック。
 		if (tmpStatus.equals(STATUS_GOOD)) {
 			// UCSのステータスコードを設定。
-			m_Status = 100;
+			m_Status = AbstractCustomWatchMonitorRecord.CUSTOM_STATUS_GOOD;
 			return true;
 
 		} else if (tmpStatus.equals(STATUS_WARNING)) {
 			// UCSのステータスコードを設定。
-			m_Status = 200;
+			m_Status = AbstractCustomWatchMonitorRecord.CUSTOM_STATUS_WARNING;
 			return true;
 
 		} else if (tmpStatus.equals(STATUS_ERROR)) {
 			// UCSのステータスコードを設定。
-			m_Status = 900;
+			m_Status = AbstractCustomWatchMonitorRecord.CUSTOM_STATUS_ERROR;
 			return true;
 		}
 
