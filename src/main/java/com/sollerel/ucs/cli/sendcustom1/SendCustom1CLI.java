@@ -7,6 +7,7 @@ import com.sollerel.ucs.cli.common.CLIArguments;
 import com.sollerel.ucs.cli.common.INICommandExclusive;
 import com.sollerel.ucs.common.INIAgentENV;
 import com.sollerel.ucs.common.ProcessUtility;
+import com.sollerel.ucs.monitor.AbstractCustomWatchMonitorRecord;
 import com.sollerel.ucs.monitor.CustomWatch1MonitorRecord;
 import com.sollerel.ucs.monitor.UCSMonitorFile;
 
@@ -85,14 +86,14 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 		if(!checkAgentInstalled())
 		{
 			writeErrorInformation("C999", new String[0]);
-			return 16;
+			return EXITCODE_ABORT_EXCEPTION;
 		}
 
 		//カスタム監視使用可否確認
 		if(!INIAgentENV.getInstance().getUseCustomWatch())
 		{
 			writeErrorInformation("C996", new String[0]);
-			return 16;
+			return EXITCODE_ABORT_EXCEPTION;
 		}
 
 		//マルチインスタンス構成情報定義確認
@@ -101,7 +102,7 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 			if(!ProcessUtility.checkInstanceConfigurated())	//マルチインスタンス環境未定義時
 			{
 				writeErrorInformation("C995", new String[0]);
-				return 16;
+				return EXITCODE_ABORT_EXCEPTION;
 			}
 		}
 
@@ -113,7 +114,7 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 		catch(CLIArguments.CLIArgumentsErrorException ex)
 		{
 			writeErrorInformation("C998", new String[]{ex.getMessage()});
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		m_OrderName		= m_Arguments.getCLIArgument("-on").getValue();
@@ -130,7 +131,7 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 		if(m_Key1.length() == 0)		m_Key1	= m_OrderName;
 		if(m_Key4.length() == 0)		m_Key4	= m_KeyString;
 
-		if(!checkOrderName())						return 12;
+		if(!checkOrderName())						return EXITCODE_ABORT_ERROR;
 
 		//監視コード指定時は type2/type4、未指定時は type1/type3
 		String tmpWatchCode		= m_Arguments.getCLIArgument("-cd").getValue();
@@ -138,26 +139,26 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 		if(!CheckMethod.isNullOrEmpty(tmpWatchCode))
 		{
 			m_UsageType1Or3 = false;
-			if(!checkType2Or4())					return 12;
+			if(!checkType2Or4())					return EXITCODE_ABORT_ERROR;
 		}
 		else
 		{
-			if(!checkType1Or3())					return 12;
+			if(!checkType1Or3())					return EXITCODE_ABORT_ERROR;
 		}
 
 		if(!checkCommon2(m_KeyString))
 		{
 			writeErrorInformation("C820", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		if(!checkCommon1(m_ValueString))
 		{
 			writeErrorInformation("C830", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
-		if(!checkValue())								return 12;
+		if(!checkValue())								return EXITCODE_ABORT_ERROR;
 
 		//監視開始・終了時刻未指定時は type1/type2、指定時は type3/type4
 		String	tmpWatchStartTime	= m_Arguments.getCLIArgument("-ws").getValue();
@@ -166,41 +167,41 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 		if(CheckMethod.isNullOrEmpty(tmpWatchStartTime+tmpWatchEndTime))
 			m_UsageType3Or4 = false;
 		else
-			if(!checkWatchStartEndTime())	return 12;
+			if(!checkWatchStartEndTime())	return EXITCODE_ABORT_ERROR;
 
 		// In type3/4 min and max must be given. Otherwise each falls back to the average.
-		if(!checkValue_Min(m_UsageType3Or4))			return 12;
-		if(!checkValue_Max(m_UsageType3Or4))			return 12;
-		if(!checkGraphType())							return 12;
+		if(!checkValue_Min(m_UsageType3Or4))			return EXITCODE_ABORT_ERROR;
+		if(!checkValue_Max(m_UsageType3Or4))			return EXITCODE_ABORT_ERROR;
+		if(!checkGraphType())							return EXITCODE_ABORT_ERROR;
 
 		if(!checkCommon2(m_Key1))
 		{
 			writeErrorInformation("C900", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		if(!checkCommon2(m_Key2))
 		{
 			writeErrorInformation("C910", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		if(!checkCommon2(m_Key3))
 		{
 			writeErrorInformation("C920", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		if(!checkCommon2(m_Key4))
 		{
 			writeErrorInformation("C930", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		if(!checkCommon2(m_Key5))
 		{
 			writeErrorInformation("C940", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		return 0;
@@ -214,7 +215,7 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 		if(!inINIFile.checkCount())
 		{
 			writeErrorInformation("C997", new String[0]);
-			return 20;
+			return EXITCODE_ABORT_CALLLIMITOVER;
 		}
 		return 0;
 	}
@@ -363,7 +364,7 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 		String tmpStatsType	= m_Arguments.getCLIArgument("-gt").getValue().toLowerCase();
 		if(tmpStatsType.equals(GRAPH_TYPE_PLAIN))
 		{
-			m_GraphType	= 100;
+			m_GraphType	= CustomWatch1MonitorRecord.GRAPH_TYPE_PLAIN;
 			return true;
 		}
 
@@ -372,7 +373,7 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 			// For rate graphs the average, min and max must each fall within 0 to 100 inclusive.
 			// In type3/4 the average is per millisecond, so a total of 5000 over 10000 ms gives
 			// 0.5.
-			m_GraphType	= 200;
+			m_GraphType	= CustomWatch1MonitorRecord.GRAPH_TYPE_RATE;
 
 			if(!isPercentage(m_Value_Average))
 			{
@@ -580,19 +581,19 @@ public class SendCustom1CLI extends AbstractCLIExclusive
 
 		if(tmpStatus.equals(STATUS_GOOD))
 		{
-			m_Status	= 100;
+			m_Status	= AbstractCustomWatchMonitorRecord.CUSTOM_STATUS_GOOD;
 			return true;
 		}
 
 		if(tmpStatus.equals(STATUS_WARNING))
 		{
-			m_Status	= 200;
+			m_Status	= AbstractCustomWatchMonitorRecord.CUSTOM_STATUS_WARNING;
 			return true;
 		}
 
 		if(tmpStatus.equals(STATUS_ERROR))
 		{
-			m_Status	= 900;
+			m_Status	= AbstractCustomWatchMonitorRecord.CUSTOM_STATUS_ERROR;
 			return true;
 		}
 
