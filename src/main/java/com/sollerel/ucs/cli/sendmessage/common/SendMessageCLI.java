@@ -122,7 +122,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 			// メッセージもファイル名も未指定の場合はエラー
 			if(CheckMethod.isNullOrEmpty(m_Arguments.getCLIArgument("-f").getValue())) {
 				writeErrorInformation("C810", new String[0]);
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 			// 引数がString以外場合はファイル入力から取得
 			tmpExitCode = checkType3();
@@ -174,7 +174,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 			// メッセージ出力
 			writeErrorInformation("C997", new String[0]);
 			// リターンコード(異常終了)
-			return 20;
+			return EXITCODE_ABORT_CALLLIMITOVER;
 		}
 
 		return 0;
@@ -258,7 +258,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 		if(!checkAgentInstalled()) {
 			//Not Install UCSAgent
 			writeErrorInformation("C999", new String[0]);
-			return 16;
+			return EXITCODE_ABORT_EXCEPTION;
 		}
 		return 0;
 	}
@@ -276,7 +276,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 			// メッセージ出力
 			writeErrorInformation("C998", new String[]{ex.getMessage()});
 			//リターンコード(パラメーターエラー)
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		// チェッククリア
@@ -297,7 +297,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 
 		writeErrorInformation("C890", new String[0]);
 		//リターンコード(パラメーターエラー)
-		return 12;
+		return EXITCODE_ABORT_ERROR;
 	}
 
 	/**
@@ -318,7 +318,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 		if(!inNoticeLevel.equals(NOTICELEV_NODE)){
 			//通知レベル指定エラー
 			writeErrorInformation("C830", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 		//マルチインスタンスチェック
 		if((INIAgentENV.getInstance()).isMultiInstanceNode()){
@@ -326,7 +326,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 			if(!ProcessUtility.checkInstanceConfigurated()){
 				//Not Setting ConfigFilePath
 				writeErrorInformation("C995", new String[0]);
-				return 16;
+				return EXITCODE_ABORT_EXCEPTION;
 			}
 		}
 
@@ -353,11 +353,11 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 			if(!convertBase64String()) {
 				// デコードエラー
 				writeErrorInformation("C820", new String[0]);
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 		} else {
 			writeErrorInformation("C800", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		return 0;
@@ -379,7 +379,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 			tmpEncoding = System.getProperty("file.encoding");
 		} else {
 			writeErrorInformation("C850", new String[0]);
-			return 12;
+			return EXITCODE_ABORT_ERROR;
 		}
 
 		String tmpFilePath = m_Arguments.getCLIArgument("-f").getValue();
@@ -392,7 +392,7 @@ public abstract class SendMessageCLI extends AbstractCLIExclusive
 			if (!tmpFile.isFile()) {
 				// ファイル指定エラー
 				writeErrorInformation("C840", new String[0]);
-				return 12;
+				return EXITCODE_ABORT_ERROR;
 			}
 			try {
 				// The stream is closed in the finally block of getMessageFromInputStream.

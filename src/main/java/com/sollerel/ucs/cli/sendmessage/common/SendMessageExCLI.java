@@ -146,7 +146,7 @@ public abstract class SendMessageExCLI extends SendMessageCLI
 		// 指定された通知コードが不正な場合。
 		writeErrorInformation("C892", new String[0]);
 		//リターンコード(パラメーターエラー)
-		return 12;
+		return EXITCODE_ABORT_ERROR;
 	}
 
 	/**
@@ -163,6 +163,6 @@ public abstract class SendMessageExCLI extends SendMessageCLI
 
 		writeErrorInformation("C891", new String[0]);
 		//リターンコード(パラメーターエラー)
-		return 12;
+		return EXITCODE_ABORT_ERROR;
 	}
 }
