@@ -16,10 +16,10 @@ public class SendInfoCLI extends SendMessageCLI {
 	}
 	
 	/**
-	 * Only the message text reaches the record; title and callbackDestination are ignored here.
+	 * Only the message text reaches the record; subject and noticeCD are ignored here.
 	 */
 	@Override
-	public AbstractMessageMonitorRecord createMonitorRecord(String message, String title, String callbackDestination) {
+	public AbstractMessageMonitorRecord createMonitorRecord(String message, String subject, String noticeCD) {
 		return new InformationMessageMonitorRecord(message);
 	}
 	
