@@ -5,6 +5,7 @@ import com.sollerel.bridge.common.CheckMethod;
 import com.sollerel.bridge.common.INIConfig;
 import com.sollerel.bridge.common.INIFile;
 import com.sollerel.ucs.common.InvalidParameterException;
+import com.sollerel.ucs.monitor.ServiceMonitorRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,10 @@ public final class INIServiceWatch {
         for (CSV tmpCSV : fServiceOriginalKeyWords) {
             try {
                 int value = Integer.parseInt(tmpCSV.getItems()[2]);
-                if (value == 10 || value == 20 || value == 30 || value == 110 || value == 120 || value == 210 || value == 310)
+                if (value == ServiceMonitorRecord.SERVICE_RUNNING || value == ServiceMonitorRecord.SERVICE_STOPPED
+                        || value == ServiceMonitorRecord.SERVICE_PAUSED || value == ServiceMonitorRecord.SERVICE_STARTPENDING
+                        || value == ServiceMonitorRecord.SERVICE_STOPPENDING || value == ServiceMonitorRecord.SERVICE_CONTINUEPENDING
+                        || value == ServiceMonitorRecord.SERVICE_PAUSEPENDING)
                     continue;
                 // Sends an out-of-set code to the same catch that handles a missing field or a
                 // non-numeric value.

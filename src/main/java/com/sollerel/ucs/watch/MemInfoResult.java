@@ -217,42 +217,42 @@ public class MemInfoResult {
 
     // 900 = auto, 0/100/200/300 = mode0..mode3; other settings are returned unchanged
     public int getUseMode(int inModeSetting) throws InvalidResultException {
-        if (inModeSetting == 900) {
+        if (inModeSetting == INIMemoryWatch.MODE_AUTO) {
             if (isAvailableUseMode3()) {
-                return 300;
+                return INIMemoryWatch.MODE_3;
             } else if (isAvailableUseMode2()) {
-                return 200;
+                return INIMemoryWatch.MODE_2;
             } else if (isAvailableUseMode1()) {
-                return 100;
+                return INIMemoryWatch.MODE_1;
             } else {
                 throw new InvalidResultException();
             }
-        } else if (inModeSetting == 0) {
+        } else if (inModeSetting == INIMemoryWatch.MODE_0) {
             if (isAvailableUseMode0()) {
-                return 0;
+                return INIMemoryWatch.MODE_0;
             } else {
                 throw new InvalidResultException();
             }
-        } else if (inModeSetting == 200) {
+        } else if (inModeSetting == INIMemoryWatch.MODE_2) {
             if (isAvailableUseMode2()) {
-                return 200;
+                return INIMemoryWatch.MODE_2;
             } else if (isAvailableUseMode1()) {
-                return 100;
+                return INIMemoryWatch.MODE_1;
             } else {
                 throw new InvalidResultException();
             }
 
-        } else if (inModeSetting == 300) {
+        } else if (inModeSetting == INIMemoryWatch.MODE_3) {
             if (isAvailableUseMode3()) {
-                return 300;
+                return INIMemoryWatch.MODE_3;
             } else if (isAvailableUseMode1()) {
-                return 100;
+                return INIMemoryWatch.MODE_1;
             } else {
                 throw new InvalidResultException();
             }
-        } else if (inModeSetting == 100) {
+        } else if (inModeSetting == INIMemoryWatch.MODE_1) {
             if (isAvailableUseMode1()) {
-                return 100;
+                return INIMemoryWatch.MODE_1;
             } else {
                 throw new InvalidResultException();
             }

@@ -182,13 +182,13 @@ private void watchPhysical(MemInfoResult inMemInfo) throws InvalidResultExceptio
 
 	tmpTotal = inMemInfo.getPhysicalMemoryTotalSize();
 
-	if (tmpUseMode == 0) {
+	if (tmpUseMode == INIMemoryWatch.MODE_0) {
 		tmpFree = inMemInfo.getPhysicalMemoryFreeSizeByMode0();
-	} else if (tmpUseMode == 100) {
+	} else if (tmpUseMode == INIMemoryWatch.MODE_1) {
 		tmpFree = inMemInfo.getPhysicalMemoryFreeSizeByMode1();
-	} else if (tmpUseMode == 200) {
+	} else if (tmpUseMode == INIMemoryWatch.MODE_2) {
 		tmpFree = inMemInfo.getPhysicalMemoryFreeSizeByMode2();
-	} else if (tmpUseMode == 300) {
+	} else if (tmpUseMode == INIMemoryWatch.MODE_3) {
 		tmpFree = inMemInfo.getPhysicalMemoryFreeSizeByMode3();
 	} else {
 		// For an unknown use mode, no record is stocked and the last modes stay as they were, so

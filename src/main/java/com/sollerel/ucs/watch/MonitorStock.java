@@ -95,7 +95,7 @@ public class MonitorStock {
 		}
 		
 		UCSMonitorFile.SaveResult result = ucsmonitorfile.saveFile();
-		log4j.debug(LogResource.getMessage("msgWatch021",new String[]{fLabel, String.valueOf(result.getRecordCount()), result.getSaveFileName()}));;
+		log4j.debug(LogResource.getMessage("msgWatch021",new String[]{fLabel, String.valueOf(result.getRecordCount()), result.getSaveFileName()}));
 		if (!result.getLockFileReleaseResult()) {
 			log4j.warn(LogResource.getMessage("msg992",new String[]{result.getSaveFileName()}));
 		}

@@ -286,7 +286,7 @@ public class ServiceWatchThread extends AbstractUCSThread
             }
         }
         // どのキーワードにも一致しなかった
-        return 9999;
+        return ServiceMonitorRecord.SERVICE_UNKNOWN;
     }
 
     /**
@@ -323,31 +323,31 @@ public class ServiceWatchThread extends AbstractUCSThread
                 // Once the ini defines any keyword for one of these seven codes, all default
                 // keywords for that code are skipped for this service. Codes outside the seven are
                 // still added but suppress no defaults.
-                if (statusCode == 10)
+                if (statusCode == ServiceMonitorRecord.SERVICE_RUNNING)
                 {
                     runningUpdated = true;
                 }
-                else if (statusCode == 20)
+                else if (statusCode == ServiceMonitorRecord.SERVICE_STOPPED)
                 {
                     stoppedUpdated = true;
                 }
-                else if (statusCode == 30)
+                else if (statusCode == ServiceMonitorRecord.SERVICE_PAUSED)
                 {
                     pausedUpdated = true;
                 }
-                else if (statusCode == 110)
+                else if (statusCode == ServiceMonitorRecord.SERVICE_STARTPENDING)
                 {
                     startpendingUpdated = true;
                 }
-                else if (statusCode == 120)
+                else if (statusCode == ServiceMonitorRecord.SERVICE_STOPPENDING)
                 {
                     stoppendingUpdated = true;
                 }
-                else if (statusCode == 310)
+                else if (statusCode == ServiceMonitorRecord.SERVICE_PAUSEPENDING)
                 {
                     pausependingUpdated = true;
                 }
-                else if (statusCode == 210)
+                else if (statusCode == ServiceMonitorRecord.SERVICE_CONTINUEPENDING)
                 {
                     continuependingUpdated = true;
                 }
@@ -362,7 +362,7 @@ public class ServiceWatchThread extends AbstractUCSThread
                 // group, when the same keyword appears again.
                 if (!keywordMapping.containsKey(keyword))
                 {
-                    keywordMapping.put(keyword, 10);
+                    keywordMapping.put(keyword, ServiceMonitorRecord.SERVICE_RUNNING);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class ServiceWatchThread extends AbstractUCSThread
             {
                 if (!keywordMapping.containsKey(keyword))
                 {
-                    keywordMapping.put(keyword, 20);
+                    keywordMapping.put(keyword, ServiceMonitorRecord.SERVICE_STOPPED);
                 }
             }
         }
@@ -382,7 +382,7 @@ public class ServiceWatchThread extends AbstractUCSThread
             {
                 if (!keywordMapping.containsKey(keyword))
                 {
-                    keywordMapping.put(keyword, 30);
+                    keywordMapping.put(keyword, ServiceMonitorRecord.SERVICE_PAUSED);
                 }
             }
         }
@@ -392,7 +392,7 @@ public class ServiceWatchThread extends AbstractUCSThread
             {
                 if (!keywordMapping.containsKey(keyword))
                 {
-                    keywordMapping.put(keyword, 110);
+                    keywordMapping.put(keyword, ServiceMonitorRecord.SERVICE_STARTPENDING);
                 }
             }
         }
@@ -402,7 +402,7 @@ public class ServiceWatchThread extends AbstractUCSThread
             {
                 if (!keywordMapping.containsKey(keyword))
                 {
-                    keywordMapping.put(keyword, 120);
+                    keywordMapping.put(keyword, ServiceMonitorRecord.SERVICE_STOPPENDING);
                 }
             }
         }
@@ -412,7 +412,7 @@ public class ServiceWatchThread extends AbstractUCSThread
             {
                 if (!keywordMapping.containsKey(keyword))
                 {
-                    keywordMapping.put(keyword, 310);
+                    keywordMapping.put(keyword, ServiceMonitorRecord.SERVICE_PAUSEPENDING);
                 }
             }
         }
@@ -422,7 +422,7 @@ public class ServiceWatchThread extends AbstractUCSThread
             {
                 if (!keywordMapping.containsKey(keyword))
                 {
-                    keywordMapping.put(keyword, 210);
+                    keywordMapping.put(keyword, ServiceMonitorRecord.SERVICE_CONTINUEPENDING);
                 }
             }
         }

@@ -33,12 +33,12 @@ public class UpdateErrorConditionThread extends AbstractUCSThread {
 
 	/**
 	 * Constructor
-	 * @param pOccurErrorIntervalSeconds
+	 * @param inIntervalSeconds
 	 */
-	public UpdateErrorConditionThread(int pOccurErrorIntervalSeconds) {
+	public UpdateErrorConditionThread(int inIntervalSeconds) {
 		// The interval is passed twice, so both leading parameters get the same seconds value; 10
 		// and false fill the two remaining parameters.
-		super(pOccurErrorIntervalSeconds,pOccurErrorIntervalSeconds,10,false);
+		super(inIntervalSeconds,inIntervalSeconds,10,false);
 		super.setName("UpdateErrorCondition");
 		
 		this.iniDefine = INIDefineUp.getInstance();
@@ -207,23 +207,23 @@ public class UpdateErrorConditionThread extends AbstractUCSThread {
 			// list.
 			int tmpECTypeCode = Integer.parseInt(tmpEC.getItems()[3]);
 			switch(tmpECTypeCode) {
-			case 500:	// CPU busy
+			case CPUBusyErrorCondition.TYPECODE:
 				// Items 4, 6 and 7 are the arguments; item 5 is skipped.
 				tmpResult[i] = new CPUBusyErrorCondition(tmpEC.getItems()[4],tmpEC.getItems()[6],tmpEC.getItems()[7]).getEncodeString();
 				break;
-			case 410:	// disk busy
+			case DiskBusyErrorCondition.TYPECODE:
 				tmpResult[i] = new DiskBusyErrorCondition(tmpEC.getItems()[4],tmpEC.getItems()[6],tmpEC.getItems()[7]).getEncodeString();
 				break;
-			case 400:	// disk space
+			case DiskSpaceErrorCondition.TYPECODE:
 				tmpResult[i] = new DiskSpaceErrorCondition(tmpEC.getItems()[4],tmpEC.getItems()[6],tmpEC.getItems()[7]).getEncodeString();
 				break;
-			case 600:	// physical memory
+			case PhysicalMemoryErrorCondition.TYPECODE:
 				tmpResult[i] = new PhysicalMemoryErrorCondition(tmpEC.getItems()[4],tmpEC.getItems()[6],tmpEC.getItems()[7]).getEncodeString();
 				break;
-			case 610:	// virtual memory
+			case VirtualMemoryErrorCondition.TYPECODE:
 				tmpResult[i] = new VirtualMemoryErrorCondition(tmpEC.getItems()[4],tmpEC.getItems()[6],tmpEC.getItems()[7]).getEncodeString();
 				break;
-			case 800:	// text log
+			case TextLogErrorCondition.TYPECODE:
 				tmpResult[i] = new TextLogErrorCondition(tmpEC.getItems()[4],tmpEC.getItems()[6],tmpEC.getItems()[7]).getEncodeString();
 				break;
 			}
@@ -248,7 +248,7 @@ public class UpdateErrorConditionThread extends AbstractUCSThread {
 			// Except entries use items 4, 5 and 6, unlike the 4, 6, 7 used for conditions.
 			int tmpEExTypeCode = Integer.parseInt(tmpEEx.getItems()[3]);
 			switch(tmpEExTypeCode) {
-			case 200:	// text log
+			case TextLogExceptCondition.TYPECODE:
 				tmpResult[i] = new TextLogExceptCondition(tmpEEx.getItems()[4],tmpEEx.getItems()[5],tmpEEx.getItems()[6]).getEncodeString();
 				break;
 			}
