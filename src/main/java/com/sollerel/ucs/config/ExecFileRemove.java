@@ -50,7 +50,7 @@ public class ExecFileRemove implements ICommandExecutor {
 
             // Rows are numbered from 1, hence num - 1. Item 0 is the directory path used in the
             // message.
-            CSV targetCSV = (CSV) tmpINIFile.getOtherFiles().remove(num - 1);
+            CSV targetCSV = tmpINIFile.getOtherFiles().remove(num - 1);
             tmpINIFile.save();
             log4j.info(ConfigResource.getMessage("msgFile302", new String[]{targetCSV.getItems()[0]}));
             System.out.println(ConfigResource.getMessage("msgFile302", new String[]{targetCSV.getItems()[0]}));

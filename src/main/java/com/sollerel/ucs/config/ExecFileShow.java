@@ -1,6 +1,5 @@
 package com.sollerel.ucs.config;
 
-import com.sollerel.bridge.common.CSV;
 import com.sollerel.ucs.condition.INIConditionSRV_RemoveFile;
 import com.sollerel.ucs.resource.ConfigResource;
 
@@ -42,7 +41,7 @@ public class ExecFileShow implements ICommandExecutor {
             // CSV layout: 0 directory, 1 name pattern, 2 validity, 3 interval hours, 4
             // subdirectory flag, 5 remove-empty flag. Validity is shown last although it is stored
             // at 2.
-            String[] CSVItems = ((CSV) inINIFile.getOtherFiles().get(i)).getItems();
+            String[] CSVItems = inINIFile.getOtherFiles().get(i).getItems();
             // Boolean.parseBoolean treats only "true", in any letter case, as true; anything else
             // reads as false.
             tmpListViewer.addLine(String.valueOf(i+1), CSVItems[0], CSVItems[1], CSVItems[3], getHandlingOfSubfolder(Boolean.parseBoolean(CSVItems[4]), Boolean.parseBoolean(CSVItems[5])), CSVItems[2]);

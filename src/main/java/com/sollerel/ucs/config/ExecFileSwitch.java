@@ -48,7 +48,7 @@ public class ExecFileSwitch implements ICommandExecutor {
             }
 
             //設定をON/OFFする
-            CSV tmpCSV = (CSV) tmpINIFile.getOtherFiles().get(num - 1);
+            CSV tmpCSV = tmpINIFile.getOtherFiles().get(num - 1);
             String tmpMessage;
             // Column 2 holds the ON/OFF flag and column 0 holds the name used in the message. Any
             // value other than "true" (case-insensitive) counts as OFF and is switched ON.

@@ -104,21 +104,21 @@ public class ExecImport implements ICommandExecutor {
                 tmpExportFile = new ExportFile(log4j);
                 ExportFile.ExportFileLoadResult tmpResult = tmpExportFile.loadFile(tmpTargetFile.getAbsolutePath());
                 //エクスポートファイルの読み込み結果に応じて処理する
-                if (tmpResult.getResult() == 0) {
+                if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.SUCCESS) {
                     break;
-                } else if (tmpResult.getResult() == 100) {
+                } else if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.INVALID_FILEID) {
                     System.out.println(ConfigResource.getMessage("msgImport104"));
-                } else if (tmpResult.getResult() == 200) {
+                } else if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.INVALID_FILEVERSION) {
                     System.out.println(ConfigResource.getMessage("msgImport105"));
-                } else if (tmpResult.getResult() == 300) {
+                } else if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.INVALID_UCSVERSION) {
                     System.out.println(ConfigResource.getMessage("msgImport106"));
-                } else if (tmpResult.getResult() == 310) {
+                } else if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.UPPERLEVEL_UCSVERSION) {
                     System.out.println(ConfigResource.getMessage("msgImport107"));
-                } else if (tmpResult.getResult() == 400) {
+                } else if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.INVALID_HASHVALUE) {
                     System.out.println(ConfigResource.getMessage("msgImport108"));
-                } else if (tmpResult.getResult() == 500) {
+                } else if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.DECODE_ERROR) {
                     System.out.println(ConfigResource.getMessage("msgImport109"));
-                } else if (tmpResult.getResult() == 900) {
+                } else if (tmpResult.getResult() == ExportFile.ExportFileLoadResult.EXCEPTION) {
                     System.out.println(ConfigResource.getMessage("msgImport110"
                             , tmpResult.getExceptionMessage()));
                 }

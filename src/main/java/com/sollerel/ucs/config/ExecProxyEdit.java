@@ -43,8 +43,7 @@ public class ExecProxyEdit implements ICommandExecutor {
 	    iniProxy.setProxyPassword(tmpPassword);
 	    iniProxy.save();
 
-	    log4j.info(new StringBuilder(String.valueOf(ConfigResource.getMessage("msgProxy101", new String[0])))
-		    .append(System.getProperty("line.separator")).toString());
+	    log4j.info(ConfigResource.getMessage("msgProxy101", new String[0]) + System.getProperty("line.separator"));
 
 	    // The success message goes to the console only for a direct command.
 	    if (command != null) {

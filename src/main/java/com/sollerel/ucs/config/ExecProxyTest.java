@@ -19,7 +19,7 @@ public class ExecProxyTest implements ICommandExecutor {
 
 	ProcessRedirect tmpProcess = new ProcessRedirect();
 	try {
-	    tmpProcess.setCommand(new StringBuilder(String.valueOf(INIConfig.getBinFolderPath())).append("/UCSConnectTool.sh").toString());
+	    tmpProcess.setCommand(INIConfig.getBinFolderPath() + "/UCSConnectTool.sh");
 	    tmpProcess.start();
 	    // Script output reaches the console whatever the exit code.
 	    System.out.println(tmpProcess.getStandardOutputMessage());

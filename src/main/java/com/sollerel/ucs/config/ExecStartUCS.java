@@ -13,7 +13,7 @@ public class ExecStartUCS implements ICommandExecutor {
 
 	// command must not be null; an empty list starts every daemon.
 	if (command.size() == 0) {
-	    ProcessCall.executeCommand(new String[]{new StringBuilder(String.valueOf(INIConfig.getBinFolderPath())).append("/ucs-control.sh").toString(), "start"});
+	    ProcessCall.executeCommand(new String[]{INIConfig.getBinFolderPath() + "/ucs-control.sh", "start"});
 
 	    try {
 		// Pause before the status query; an interrupt only shortens it.
@@ -26,7 +26,7 @@ public class ExecStartUCS implements ICommandExecutor {
 	    // Only these three names are accepted and further arguments are ignored; anything else
 	    // prints the short help.
 	    if (command.get(0).equals("ucsagentd") || command.get(0).equals("ucsconditiond") || command.get(0).equals("ucswatchd")) {
-		ProcessCall.executeCommand(new String[]{new StringBuilder(String.valueOf(INIConfig.getBinFolderPath())).append("/ucs-control.sh").toString(), "start", command.get(0)});
+		ProcessCall.executeCommand(new String[]{INIConfig.getBinFolderPath() + "/ucs-control.sh", "start", command.get(0)});
 
 		try {
 		    Thread.sleep(1000L);
@@ -35,7 +35,7 @@ public class ExecStartUCS implements ICommandExecutor {
 		new ExecStatusUCS().execute(null);
 
 	    } else {
-		System.out.println(new StringBuilder(String.valueOf(ConfigResource.getMessage("msgStartUCSHelpShort", new String[0]))).append(System.getProperty("line.separator")).toString());
+		System.out.println(ConfigResource.getMessage("msgStartUCSHelpShort", new String[0]) + System.getProperty("line.separator"));
 	    }
 	}
 

@@ -14,7 +14,7 @@ public class ExecStatusUCS implements ICommandExecutor {
 
     @Override
     public void execute(List<String> command) {
-	List<String> result = ProcessCall.executeCommand_wait4Result(new String[]{new StringBuilder(String.valueOf(INIConfig.getBinFolderPath())).append("/ucs-control.sh").toString(), "status"});
+	List<String> result = ProcessCall.executeCommand_wait4Result(new String[]{INIConfig.getBinFolderPath() + "/ucs-control.sh", "status"});
 	for (String line : result) {
 	    System.out.println(line);
 	}

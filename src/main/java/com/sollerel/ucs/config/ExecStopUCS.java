@@ -15,7 +15,7 @@ public class ExecStopUCS implements ICommandExecutor {
 	if (command.size() == 0) {
 	    // Waits for the script and echoes its output; unlike start, no separate status check
 	    // follows.
-	    List<String> result = ProcessCall.executeCommand_wait4Result(new String[]{new StringBuilder(String.valueOf(INIConfig.getBinFolderPath())).append("/ucs-control.sh").toString(), "stop"});
+	    List<String> result = ProcessCall.executeCommand_wait4Result(new String[]{INIConfig.getBinFolderPath() + "/ucs-control.sh", "stop"});
 	    for (String line : result) {
 		System.out.println(line);
 	    }
@@ -24,13 +24,13 @@ public class ExecStopUCS implements ICommandExecutor {
 	    // Same three names as start; extra arguments are ignored, anything else prints the short
 	    // start help.
 	    if (command.get(0).equals("ucsagentd") || command.get(0).equals("ucsconditiond") || command.get(0).equals("ucswatchd")) {
-		List<String> result = ProcessCall.executeCommand_wait4Result(new String[]{new StringBuilder(String.valueOf(INIConfig.getBinFolderPath())).append("/ucs-control.sh").toString(), "stop", command.get(0)});
+		List<String> result = ProcessCall.executeCommand_wait4Result(new String[]{INIConfig.getBinFolderPath() + "/ucs-control.sh", "stop", command.get(0)});
 		for (String line : result) {
 		    System.out.println(line);
 		}
 
 	    } else {
-		System.out.println(new StringBuilder(String.valueOf(ConfigResource.getMessage("msgStartUCSHelpShort", new String[0]))).append(System.getProperty("line.separator")).toString());
+		System.out.println(ConfigResource.getMessage("msgStartUCSHelpShort", new String[0]) + System.getProperty("line.separator"));
 	    }
 	}
 

@@ -415,7 +415,7 @@ implements ICommandExecutor{
 
 		//Asks a target File name.
 		//Asks a Backup File Name Pattern.
-		if (tmpLogRotation == 100){
+		if (tmpLogRotation == INITextLogWatch_Target.LOGROTATION1){
 
 		    tmpINIFile.setLogRotation3_FileName(""); //No parameter.
             tmpINIFile.setFileNamePattern(readTextLogFileNamePattern(HEADER_TEXTLOG));
@@ -535,8 +535,8 @@ implements ICommandExecutor{
 		// Menu choice 1 maps to rotation type 100 (single file name) and 2 maps to 300 (backup
 		// under another name). addTextLog branches on 100.
 		if (CUIUtility.readNumber(tmpMessage, inHeaderString, 1, 2) == 1){
-			return 100;
-		} return 300;
+			return INITextLogWatch_Target.LOGROTATION1;
+		} return INITextLogWatch_Target.LOGROTATION3;
 	}
 
 	/**
@@ -692,8 +692,7 @@ implements ICommandExecutor{
 	 * @return Parameter
 	 */
 	private static String readTextLogParam(final String inHeaderString, final String inCaptionMessage, final boolean inAllowEmpty){
-		final String tmpResult = CUIUtility.readLineAsSingleValue(inCaptionMessage, inHeaderString, inAllowEmpty, true);
-		return tmpResult;
+		return CUIUtility.readLineAsSingleValue(inCaptionMessage, inHeaderString, inAllowEmpty, true);
 	}
 
 	/**

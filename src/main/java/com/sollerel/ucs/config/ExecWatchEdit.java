@@ -84,7 +84,7 @@ public class ExecWatchEdit implements ICommandExecutor {
             try {
                 // A log rotation of 100 gets the ten-item menu and any other value gets the
                 // nine-item menu.
-                if (inINIFile.getLogRotation() == 100) {
+                if (inINIFile.getLogRotation() == INITextLogWatch_Target.LOGROTATION1) {
                     ExecWatchEdit.editFields_LogRotation1(inINIFile);
                 } else {
                     ExecWatchEdit.editFields_LogRotation3(inINIFile);

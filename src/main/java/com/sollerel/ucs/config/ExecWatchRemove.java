@@ -116,7 +116,7 @@ implements ICommandExecutor {
             tmpListViewer.addLine(String.valueOf(i + 1), keywordList.get(i).getItems()[0], keywordList.get(i).getItems()[1], tmpStatusString);
         }
         String tmpMessage = ConfigResource.getMessage("msgWatchRemove201", new String[]{tmpListViewer.getListViewString()});
-        int tmpSelectIndex = CUIUtility.readNumber(tmpMessage.toString(), "rm", keywordList.size());
+        int tmpSelectIndex = CUIUtility.readNumber(tmpMessage, "rm", keywordList.size());
         if (this.iniService.reload()) {
             this.writeMessageUpdateByOthers();
             return;

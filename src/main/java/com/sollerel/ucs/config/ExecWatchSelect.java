@@ -294,7 +294,7 @@ public class ExecWatchSelect implements ICommandExecutor {
         boolean tmpWatchVirtual;
         // 900 is the automatic mode. It stays in place when physical memory is not watched, so 900
         // is saved even with physical watching off.
-        int tmpMode = 900;
+        int tmpMode = INIMemoryWatch.MODE_AUTO;
 
         // 監視対象OSのメモリ情報格納…
         MemInfoResult tmpMemInfo = null;
@@ -442,13 +442,13 @@ public class ExecWatchSelect implements ICommandExecutor {
 
         // メモリ取得方式が自動か？
         if (inMemInfo.isAvailableUseAuto()) {
-            tmpSelectList.add(new Integer(900)); // 自動選択
+            tmpSelectList.add(new Integer(INIMemoryWatch.MODE_AUTO)); // 自動選択
             // 番号と機能名を結合したメッセージを作成
             String tmpAdditionalMessage = ConfigResource
                     .getMessage("msgWatchShow703", //$NON-NLS-1$
                             new String[] {
-                                    INIMemoryWatch.getSettingModeStringDetail(900),
-                                    INIMemoryWatch.getUseModeString(inMemInfo.getUseMode(900)) });
+                                    INIMemoryWatch.getSettingModeStringDetail(INIMemoryWatch.MODE_AUTO),
+                                    INIMemoryWatch.getUseModeString(inMemInfo.getUseMode(INIMemoryWatch.MODE_AUTO)) });
             // size() is read right after add(), so it gives the displayed number of the entry just
             // added. Automatic mode is always number 1 when it is available.
             System.out
@@ -462,49 +462,49 @@ public class ExecWatchSelect implements ICommandExecutor {
         // メモリ取得方式が0か？
         if (inMemInfo.isAvailableUseMode0()) {
             // 0:メモリ取得方式0を使用
-            tmpSelectList.add(new Integer(0)); // 0 固定
+            tmpSelectList.add(new Integer(INIMemoryWatch.MODE_0)); // 0 固定
             System.out
                     .println(ConfigResource
                             .getMessage("msgWatchSelect1201", //$NON-NLS-1$
                                     new String[] {
                                             String.valueOf(tmpSelectList.size()),
-                                            INIMemoryWatch.getSettingModeStringDetail(0) }));
+                                            INIMemoryWatch.getSettingModeStringDetail(INIMemoryWatch.MODE_0) }));
         }
 
         // メモリ取得方式が1か？
         if (inMemInfo.isAvailableUseMode1()) {
             // 1:メモリ取得方式1を使用
-            tmpSelectList.add(new Integer(100)); // 1 固定
+            tmpSelectList.add(new Integer(INIMemoryWatch.MODE_1)); // 1 固定
             System.out
                     .println(ConfigResource
                             .getMessage("msgWatchSelect1201", //$NON-NLS-1$
                                     new String[] {
                                             String.valueOf(tmpSelectList.size()),
-                                            INIMemoryWatch.getSettingModeStringDetail(100) }));
+                                            INIMemoryWatch.getSettingModeStringDetail(INIMemoryWatch.MODE_1) }));
         }
 
         // メモリ取得方式が2か？
         if (inMemInfo.isAvailableUseMode2()) {
             // 2:メモリ取得方式2を使用
-            tmpSelectList.add(new Integer(200)); // 2 固定
+            tmpSelectList.add(new Integer(INIMemoryWatch.MODE_2)); // 2 固定
             System.out
                     .println(ConfigResource
                             .getMessage("msgWatchSelect1201", //$NON-NLS-1$
                                     new String[] {
                                             String.valueOf(tmpSelectList.size()),
-                                            INIMemoryWatch.getSettingModeStringDetail(200) }));
+                                            INIMemoryWatch.getSettingModeStringDetail(INIMemoryWatch.MODE_2) }));
         }
 
         // メモリ取得方式が3か？
         if (inMemInfo.isAvailableUseMode3()) {
             // 3:メモリ取得方式3を使用
-            tmpSelectList.add(new Integer(300)); // 3 固定
+            tmpSelectList.add(new Integer(INIMemoryWatch.MODE_3)); // 3 固定
             System.out
                     .println(ConfigResource
                             .getMessage("msgWatchSelect1201", //$NON-NLS-1$
                                     new String[] {
                                             String.valueOf(tmpSelectList.size()),
-                                            INIMemoryWatch.getSettingModeStringDetail(300) }));
+                                            INIMemoryWatch.getSettingModeStringDetail(INIMemoryWatch.MODE_3) }));
         }
 
         // 物理メモリの取得方式の候補となるものがない場合…

@@ -199,7 +199,7 @@ public class ExecWatchShow implements ICommandExecutor {
 			String tmpFileName;
 			// Rotation type 300 shows its own file name in the pattern column. Every other type
 			// shows the file name pattern.
-			if (tmpINIFile.getLogRotation() == 300) {
+			if (tmpINIFile.getLogRotation() == INITextLogWatch_Target.LOGROTATION3) {
 				tmpFileName = tmpINIFile.getLogRotation3_FileName();
 			} else {
 				tmpFileName = tmpINIFile.getFileNamePattern();
@@ -259,7 +259,7 @@ public class ExecWatchShow implements ICommandExecutor {
 		System.out.println(inHeaderMessage);
 		String tmpMessage = "";
 		String[] tmpArgs;
-		if (inINIFile.getLogRotation() == 100) {
+		if (inINIFile.getLogRotation() == INITextLogWatch_Target.LOGROTATION1) {
 			tmpArgs = new String[] { inINIFile.getRegistrationCD(),
 					inINIFile.getLogRotationString(),
 					inINIFile.getFolderPath(),
@@ -376,7 +376,7 @@ public class ExecWatchShow implements ICommandExecutor {
 		try {
 			tmpMemInfo = MemInfoResult.getMemInfoResult();
 		} catch (InvalidResultException e1) {
-			return "Unknown"; //MemInfoResult could not be created
+			return INIMemoryWatch.STR_MODE_UNKNOWN; //MemInfoResult could not be created
 		}
 
 		int tmpSettingMode = inINIFile.getMode();
@@ -392,7 +392,7 @@ public class ExecWatchShow implements ICommandExecutor {
 		if (tmpSettingMode == tmpUseMode) {
 			return tmpSettingModeString;
 		} else {
-			if (tmpSettingModeString.equals("Unknown")) {
+			if (tmpSettingModeString.equals(INIMemoryWatch.STR_MODE_UNKNOWN)) {
 				return tmpSettingModeString;
 			} else {
 				return ConfigResource.getMessage("msgWatchShow703",

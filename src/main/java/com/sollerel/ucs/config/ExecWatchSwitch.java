@@ -206,17 +206,17 @@ public class ExecWatchSwitch implements ICommandExecutor {
 					1, 2);
 
 			if (tmpSelectNum == 1) {
-				NetworkBusyWatchThread tmp = new NetworkBusyWatchThread(900,
+				NetworkBusyWatchThread tmpThread = new NetworkBusyWatchThread(900,
 						60, 10, false);
-				if (tmp.checkCommandResultFormat()) {
+				if (tmpThread.checkCommandResultFormat()) {
 					iniWatch.setNetworkBusyClassName(NetworkBusyWatchThread.class
 							.getName());
 					return;
 				}
 			} else {
-				NetworkBusyWatchThread2 tmp = new NetworkBusyWatchThread2(900,
+				NetworkBusyWatchThread2 tmpThread = new NetworkBusyWatchThread2(900,
 						60, 10, false);
-				if (tmp.checkCommandResultFormat()) {
+				if (tmpThread.checkCommandResultFormat()) {
 					iniWatch.setNetworkBusyClassName(NetworkBusyWatchThread2.class
 							.getName());
 					return;
