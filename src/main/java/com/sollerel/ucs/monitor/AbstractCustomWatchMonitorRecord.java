@@ -195,7 +195,7 @@ public abstract class AbstractCustomWatchMonitorRecord extends AbstractUCSMonito
 		fCustomKey1 = inValue;
 	}
 
-	public String getCustomkey2()
+	public String getCustomKey2()
 	{
 		return fCustomKey2;
 	}

@@ -4,6 +4,7 @@ import com.sollerel.bridge.common.BSTRX;
 import com.sollerel.bridge.common.UTCDate;
 
 import java.text.ParseException;
+import java.util.Calendar;
 
 /**
  * The busy ratio is kept as ratio × watched milliseconds, so merged records average by time rather
@@ -100,7 +101,7 @@ public class CPUBusyMonitorRecord extends AbstractMergeableUCSMonitorRecord {
 			fCPUBusyRatio_Max   = (float)fCPUBusyRatio_Sum;
 
 			fWatchMilliSeconds =
-				UTCDate.getDifference(fStartTime, super.getRecordCreateDate(), 14);
+				UTCDate.getDifference(fStartTime, super.getRecordCreateDate(), Calendar.MILLISECOND);
 
 			// 測定時間が1msec未満だったら1msecを入れる
 			if ( fWatchMilliSeconds < 1 )
@@ -108,7 +109,7 @@ public class CPUBusyMonitorRecord extends AbstractMergeableUCSMonitorRecord {
 
 			// 測定時間を掛けて合計値にする
 			fCPUBusyRatio_Sum = fCPUBusyRatio_Sum * fWatchMilliSeconds;
-			fWatcherStatus = 900;
+			fWatcherStatus = WATCHERSTATUS_UNKNOWN;
 		} else {
 			fCPUBusyRatio_Min   = Float.parseFloat( inBSTRX.getItems()[tmpAddr + 3] );
 			fCPUBusyRatio_Max   = Float.parseFloat( inBSTRX.getItems()[tmpAddr + 4] );

@@ -4,6 +4,7 @@ import com.sollerel.bridge.common.BSTRX;
 import com.sollerel.bridge.common.UTCDate;
 
 import java.text.ParseException;
+import java.util.Calendar;
 
 /**
  * The busy ratio is stored as ratio × watched milliseconds, so merging records averages them by
@@ -97,13 +98,13 @@ public class DiskBusyMonitorRecord extends AbstractMergeableUCSMonitorRecord {
 
 			// The watch time comes from the start and record create dates, raised to at least 1 ms
 			// so the sum and the average stay finite.
-			fWatchMilliSeconds = UTCDate.getDifference(fStartTime, super.getRecordCreateDate(), 14);
+			fWatchMilliSeconds = UTCDate.getDifference(fStartTime, super.getRecordCreateDate(), Calendar.MILLISECOND);
 			if ( fWatchMilliSeconds < 1 )
 				fWatchMilliSeconds = 1;
 
 			fDiskBusyRatio_Sum = fDiskBusyRatio_Sum * fWatchMilliSeconds;
 
-			fWatcherStatus = 900;
+			fWatcherStatus = WATCHERSTATUS_UNKNOWN;
 		} else {
 			fDiskBusyRatio_Min   = Float.parseFloat( inBSTRX.getItems()[tmpAddr + 3] );
 			fDiskBusyRatio_Max   = Float.parseFloat( inBSTRX.getItems()[tmpAddr + 4] );

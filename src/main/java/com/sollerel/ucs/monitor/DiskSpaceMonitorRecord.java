@@ -149,7 +149,7 @@ public class DiskSpaceMonitorRecord extends AbstractMergeableUCSMonitorRecord{
 			this.fSpace_Min				= this.fSpace_Sum;
 			this.fSpace_Max				= this.fSpace_Sum;
 			this.fWatchCount				= 1;
-			this.fWatcherStatus		= 900;
+			this.fWatcherStatus		= WATCHERSTATUS_UNKNOWN;
 		} else {
 			// Each item is parsed without a guard; a non-numeric item throws
 			// NumberFormatException.

@@ -142,7 +142,7 @@ public class PhysicalMemoryMonitorRecord extends AbstractMergeableUCSMonitorReco
 			}
 			this.fStartTime = UTCDate.Date2UTCDateString(tmpStartTime);
 			// Same default status as the shorter disk-space layout.
-			this.fWatcherStatus		= 900;
+			this.fWatcherStatus		= WATCHERSTATUS_UNKNOWN;
 			
 		} else {
 			//各データを読み出す

@@ -20,7 +20,7 @@ public class ServiceMonitorRecord extends AbstractUCSMonitorRecord {
 
 	// パターン文字列での指定はサポートしない。(e.g.名称が含まれる場合監視)
 	private String fServiceName;
-	private String fServiceDispalyName;
+	private String fServiceDisplayName;
 	private int fServiceStatusCode;
 
 	// コンストラクタ
@@ -29,7 +29,7 @@ public class ServiceMonitorRecord extends AbstractUCSMonitorRecord {
 		this.fServiceName = inServiceName;
 		// The display name starts out equal to the service name. Only decoded data can make them
 		// differ.
-		this.fServiceDispalyName = inServiceName;
+		this.fServiceDisplayName = inServiceName;
 		this.fServiceStatusCode = inServiceStatusCode;
 	}
 
@@ -45,7 +45,7 @@ public class ServiceMonitorRecord extends AbstractUCSMonitorRecord {
 		super.getParameter(tmpBSTRX);
 		// クラス独自のエンコードパラメータ作成
 		tmpBSTRX.getItemList().set(this.getBaseItemCount() + 0, this.fServiceName);
-		tmpBSTRX.getItemList().set(this.getBaseItemCount() + 1, this.fServiceDispalyName);
+		tmpBSTRX.getItemList().set(this.getBaseItemCount() + 1, this.fServiceDisplayName);
 		tmpBSTRX.getItemList().set(this.getBaseItemCount() + 2, String.valueOf(this.fServiceStatusCode));
 		return tmpBSTRX.getBase64Extension();
 	}
@@ -56,7 +56,7 @@ public class ServiceMonitorRecord extends AbstractUCSMonitorRecord {
 		super.setParameter(inBSTRX);
 		// クラス独自のエンコードパラメータの所得
 		this.fServiceName = inBSTRX.getItems()[this.getBaseItemCount() + 0];
-		this.fServiceDispalyName = inBSTRX.getItems()[this.getBaseItemCount() + 1];
+		this.fServiceDisplayName = inBSTRX.getItems()[this.getBaseItemCount() + 1];
 		this.fServiceStatusCode = Integer.parseInt(inBSTRX.getItems()[this.getBaseItemCount() + 2]);
 	}
 
@@ -65,7 +65,7 @@ public class ServiceMonitorRecord extends AbstractUCSMonitorRecord {
 	}
 
 	public String getServiceDisplayName() {
-		return this.fServiceDispalyName;
+		return this.fServiceDisplayName;
 	}
 
 	public int getServiceStatusCode() {

@@ -53,22 +53,22 @@ public class UCSMonitorFile {
 				break;
 			// Each case value has to equal the type code its class writes, or saved files cannot
 			// be read back.
-			case 500:
+			case CPUBusyMonitorRecord.RECTYPECODE:
 				fRecordList.add(new CPUBusyMonitorRecord(tmpBSTRX));
 				break;
-			case 600:
+			case PhysicalMemoryMonitorRecord.RECTYPECODE:
 				fRecordList.add(new PhysicalMemoryMonitorRecord(tmpBSTRX));
 				break;
 			case VirtualMemoryMonitorRecord.RECTYPECODE:
 				fRecordList.add(new VirtualMemoryMonitorRecord(tmpBSTRX));
 				break;
-			case 400:
+			case DiskSpaceMonitorRecord.RECTYPECODE:
 				fRecordList.add(new DiskSpaceMonitorRecord(tmpBSTRX));
 				break;
-			case 410:
+			case DiskBusyMonitorRecord.RECTYPECODE:
 				fRecordList.add(new DiskBusyMonitorRecord(tmpBSTRX));
 				break;
-			case 700:
+			case NetworkMonitorRecord.RECTYPECODE:
 				fRecordList.add(new NetworkMonitorRecord(tmpBSTRX));
 				break;
 			case ProcessMonitorRecord.RECTYPECODE:
@@ -77,22 +77,22 @@ public class UCSMonitorFile {
 			case TextLogMonitorRecord.RECTYPECODE:
 				fRecordList.add(new TextLogMonitorRecord(tmpBSTRX));
 				break;
-			case 900:
+			case ErrorMessageMonitorRecord.RECTYPECODE:
 				fRecordList.add(new ErrorMessageMonitorRecord(tmpBSTRX));
 				break;
 			case WarningMessageMonitorRecord.RECTYPECODE:
 				fRecordList.add(new WarningMessageMonitorRecord(tmpBSTRX));
 				break;
-			case 902:
+			case InformationMessageMonitorRecord.RECTYPECODE:
 				fRecordList.add(new InformationMessageMonitorRecord(tmpBSTRX));
 				break;
-			case 2001:
+			case OperationMonitorRecord.RECTYPECODE:
 				fRecordList.add(new OperationMonitorRecord(tmpBSTRX));
 				break;
-			case 3000:
+			case CustomWatch0MonitorRecord.RECTYPECODE:
 				fRecordList.add(new CustomWatch0MonitorRecord(tmpBSTRX));
 				break;
-			case 3010:
+			case CustomWatch1MonitorRecord.RECTYPECODE:
 				fRecordList.add(new CustomWatch1MonitorRecord(tmpBSTRX));
 				break;
 			default:
@@ -123,7 +123,7 @@ public class UCSMonitorFile {
 			//ファイル名のチェック
 			outFileName = "UTC" + UTCDate.getNowUTCDateString() + "_" + fINIAgentENV.getWebGateID() + EXTENTION;
 			LockFile lock = new LockFile(new File(outFileName), tmpOwnerCD);
-			boolean flag = true;
+			boolean lockReleaseResult = true;
 			try {
 				if (lock.createLockFile(false)) {
 					File f = new File(tmpQueueFolder, outFileName);
@@ -139,9 +139,9 @@ public class UCSMonitorFile {
 			} finally {
 				// This also runs on continue, so release is called on a lock that was never
 				// obtained. Its result is reported in SaveResult, not thrown.
-				flag = lock.release();
+				lockReleaseResult = lock.release();
 			}
-			return new SaveResult(outFileName, fRecordList.size(), flag);
+			return new SaveResult(outFileName, fRecordList.size(), lockReleaseResult);
 		}
 
 	}

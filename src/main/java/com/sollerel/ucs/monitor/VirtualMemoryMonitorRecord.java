@@ -4,6 +4,7 @@ import com.sollerel.bridge.common.BSTRX;
 import com.sollerel.bridge.common.UTCDate;
 
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -23,9 +24,9 @@ public class VirtualMemoryMonitorRecord extends AbstractMergeableUCSMonitorRecor
 	public VirtualMemoryMonitorRecord(long maxBytes, long freeBytes, String startTime) {
 		super(RECTYPECODE);
 		// 開始と終了時刻の差分で求める
-		double tmpWatchMilliSeconds = UTCDate.getDifference(startTime, UTCDate.getNowUTCDateStringMill(), 14);
+		double tmpWatchMilliSeconds = UTCDate.getDifference(startTime, UTCDate.getNowUTCDateStringMill(), Calendar.MILLISECOND);
 
-		this.fWatchMinutes = tmpWatchMilliSeconds / (double) 60000;
+		this.fWatchMinutes = tmpWatchMilliSeconds / 60000;
 		this.fStartTime = startTime;
 
 		this.fMaxBytes = maxBytes;
@@ -82,7 +83,7 @@ public class VirtualMemoryMonitorRecord extends AbstractMergeableUCSMonitorRecor
 				throw new RuntimeException(e);
 			}
 			this.fStartTime = UTCDate.Date2UTCDateString(tmpStartTime);
-			this.fWatcherStatus = 900;
+			this.fWatcherStatus = WATCHERSTATUS_UNKNOWN;
 		} else {
 			this.fFreeBytes_Min = Long.parseLong(inBSTRX.getItems()[this.getBaseItemCount() + 2]);
 			this.fFreeBytes_Max = Long.parseLong(inBSTRX.getItems()[this.getBaseItemCount() + 3]);

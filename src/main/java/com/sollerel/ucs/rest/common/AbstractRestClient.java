@@ -209,7 +209,7 @@ public abstract class AbstractRestClient {
 	 * プラットフォーム標準の相手先ホスト名の検証処理を行う HostnameVerifier を返す.
 	 * @return プラットフォーム標準の HostnameVerifier
 	 */
-	protected HostnameVerifier getNonCheckHostnameVerifier() {
+	protected HostnameVerifier getDefaultHostnameVerifier() {
 		// Returns the platform default verifier unchanged; no host is accepted here beyond what
 		// that default allows.
 		return HttpsURLConnection.getDefaultHostnameVerifier();
@@ -219,7 +219,7 @@ public abstract class AbstractRestClient {
 	 * プラットフォーム標準の相手先証明書の検証を行う TrustManager を返す.
 	 * @return プラットフォーム標準の TrustManager
 	 */
-	protected TrustManager getNonCheckTrustManager() {
+	protected TrustManager getDefaultTrustManager() {
 		try {
 			// Initializing with a null KeyStore makes the factory use the platform default trust
 			// store. The cast selects the KeyStore overload of init.

@@ -30,6 +30,7 @@ import com.sollerel.ucs.rest.webgate2.json.WriteMonitorResponse;
 import com.sollerel.ucs.rest.webgate2.json.WriteMonitorResult;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * This is a REST client for the UCSWebGate2 endpoints. Every call builds a fresh header set,
@@ -206,14 +207,14 @@ public class UCSWebGate2Client extends CommonRestClient {
 			APICallResult tmpAPICallResult = doGetRequest(tmpUrl,
 					getRequestHeaders());
 			tmpGetDownloadStringsResponse.setGetDownloadStringsResult(0);
-			DownloadStrings tmpDownloadStrings = (DownloadStrings) ConvertMethod
+			DownloadStrings tmpDownloadStrings = ConvertMethod
 					.convertFromJson(tmpAPICallResult.getContent(),
 							DownloadStrings.class);
 			tmpGetDownloadStringsResponse
 					.setOutDownloadStrings(tmpDownloadStrings);
 		} catch (InvalidHttpResponseCodeException ie) {
 			// 401 Unauthorized
-			if (ie.getHttpResponseCode() == 401) {
+			if (ie.getHttpResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				// 401 maps to 10000 so callers can tell a rejected signature apart from other HTTP
 				// failures, which give -1.
 				tmpGetDownloadStringsResponse.setGetDownloadStringsResult(10000);
@@ -244,7 +245,7 @@ public class UCSWebGate2Client extends CommonRestClient {
 					getRequestHeaders(), getINIFileRequestContent(inINIFileStrings));
 			tmpUploadINIFileResponse
 					.setUploadINIFileResult(0);
-			INIFile tmpINIFile = (INIFile) ConvertMethod.convertFromJson(
+			INIFile tmpINIFile = ConvertMethod.convertFromJson(
 					tmpAPICallResult.getContent(), INIFile.class);
 			tmpUploadINIFileResponse.setIniFile(tmpINIFile);
 		} catch (InvalidHttpResponseCodeException ie) {
@@ -278,7 +279,7 @@ public class UCSWebGate2Client extends CommonRestClient {
 		// response always holds result 0.
 		APICallResult tmpAPICallResult = doGetRequest(tmpUrl, getRequestHeaders());
 		tmpGetINIFileResponse.setGetINIFileResult(0);
-		INIFile tmpINIFile = (INIFile) ConvertMethod.convertFromJson(tmpAPICallResult.getContent(), INIFile.class);
+		INIFile tmpINIFile = ConvertMethod.convertFromJson(tmpAPICallResult.getContent(), INIFile.class);
 		tmpGetINIFileResponse.setIniFile(tmpINIFile);
 
 		return tmpGetINIFileResponse;
@@ -295,7 +296,7 @@ public class UCSWebGate2Client extends CommonRestClient {
 		// There is no catch and no result code is set, so failures reach the caller only as
 		// exceptions.
 		APICallResult tmpAPICallResult = doGetRequest(tmpUrl, getRequestHeaders());
-		DefineNumbers tmpDefineNumbers = (DefineNumbers) ConvertMethod.convertFromJson(tmpAPICallResult.getContent(), DefineNumbers.class);
+		DefineNumbers tmpDefineNumbers = ConvertMethod.convertFromJson(tmpAPICallResult.getContent(), DefineNumbers.class);
 		GetDefineNumbersResponse tmpGetDefineNumbersResponse = new GetDefineNumbersResponse();
 		tmpGetDefineNumbersResponse.setDefineNumbers(tmpDefineNumbers);
 		return tmpGetDefineNumbersResponse;
@@ -343,7 +344,7 @@ public class UCSWebGate2Client extends CommonRestClient {
 				getRequestHeaders());
 		tmpGetErrorConditionInfosResponse
 				.setResult(0);
-		ErrorConditionInfos tmpErrorConditionInfos = (ErrorConditionInfos) ConvertMethod
+		ErrorConditionInfos tmpErrorConditionInfos = ConvertMethod
 				.convertFromJson(tmpAPICallResult.getContent(),
 						ErrorConditionInfos.class);
 		tmpGetErrorConditionInfosResponse
@@ -388,7 +389,7 @@ public class UCSWebGate2Client extends CommonRestClient {
 				getRequestHeaders());
 		tmpGetErrorExceptInfosResponse
 				.setResult(0);
-		ErrorExceptInfos tmpErrorExceptInfos = (ErrorExceptInfos) ConvertMethod
+		ErrorExceptInfos tmpErrorExceptInfos = ConvertMethod
 				.convertFromJson(tmpAPICallResult.getContent(),
 						ErrorExceptInfos.class);
 		tmpGetErrorExceptInfosResponse
@@ -410,9 +411,9 @@ public class UCSWebGate2Client extends CommonRestClient {
 		GetMORelayResponse tmpGetMORelayResponse = new GetMORelayResponse();
 		try {
 			// This call uses anonymous headers, so no signature is computed for it.
-			APICallResult tmpAPICallResult = doGetRequest(tmpUrl.toString(),
+			APICallResult tmpAPICallResult = doGetRequest(tmpUrl,
 					getAnonymousRequestHeaders());
-			MORelay tmpMORelay = (MORelay) ConvertMethod.convertFromJson(
+			MORelay tmpMORelay = ConvertMethod.convertFromJson(
 					tmpAPICallResult.getContent(), MORelay.class);
 			tmpGetMORelayResponse.setMoRelay(tmpMORelay);
 			// an empty owner ID means the keyword was not found
@@ -448,7 +449,7 @@ public class UCSWebGate2Client extends CommonRestClient {
 		// the return code inside a successful body is mapped.
 		APICallResult tmpAPICallResult = doPostRequest(tmpUrl,
 				getRequestHeaders(), getWriteMonitorRequestContent(inMonitorRecords));
-		WriteMonitorResult tpmWriteMonitorResult = (WriteMonitorResult) ConvertMethod
+		WriteMonitorResult tmpWriteMonitorResult = ConvertMethod
 				.convertFromJson(tmpAPICallResult.getContent(),
 						WriteMonitorResult.class);
 
@@ -456,7 +457,7 @@ public class UCSWebGate2Client extends CommonRestClient {
 		WriteMonitorResponse tmpWriteMonitorResponse = new WriteMonitorResponse();
 		// Server codes 1000, 2000, 3000 and 4000 become 0, 2599, 2000 and 2300. Any other code
 		// also yields 0, the same as 1000.
-		switch (tpmWriteMonitorResult.getReturnCD()) {
+		switch (tmpWriteMonitorResult.getReturnCD()) {
 		case 1000:
 			tmpWriteMonitorResponse
 					.setWriteMonitorResult(0);

@@ -32,7 +32,7 @@ public class SendCustom0CLITest
 		assertEquals(CustomWatch0MonitorRecord.CUSTOM_STATUS_WARNING, tmpStatus.getCustomStatus());
 		assertEquals("backup", tmpStatus.getCustomOrderName());
 		assertEquals("backup", tmpStatus.getCustomKey1());
-		assertEquals("night", tmpStatus.getCustomkey2());
+		assertEquals("night", tmpStatus.getCustomKey2());
 		assertEquals("job1", tmpStatus.getCustomKey4());
 		assertEquals("took long", tmpStatus.getCustomValueString());
 		assertEquals("", tmpStatus.getCustomWatchCD());

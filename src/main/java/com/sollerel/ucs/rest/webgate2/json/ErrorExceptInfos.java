@@ -9,13 +9,13 @@ public class ErrorExceptInfos extends AbstractEntity {
 	 * 0.
 	 */
 	@SerializedName("ErrorExceptString")
-	private String errorErrorExceptString;
+	private String errorExceptString;
 
 	@SerializedName("DefineNumber")
 	private int defineNumber;
 
 	public String getErrorExceptString() {
-		return errorErrorExceptString;
+		return errorExceptString;
 	}
 
 	public int getDefineNumber() {
