@@ -34,7 +34,7 @@ public final class INIInstanceConditionENV {
 	/**
 	 * Instance ID Lock
 	 */
-	private boolean fIntanceIDLock;
+	private boolean fInstanceIDLock;
 	
 	/**
 	 *  NodeInformationCode 
@@ -81,7 +81,7 @@ public final class INIInstanceConditionENV {
 	private void doLoad(){
 	
 		// Load Instance Environment Info.
-		fIntanceIDLock = fINIFile.getINIRecord("InstanceIDLock").getBoolSingleValue(false);
+		fInstanceIDLock = fINIFile.getINIRecord("InstanceIDLock").getBoolSingleValue(false);
 		// Each argument is the value used when the record gives none.
 		fNodeInformationCode = fINIFile.getINIRecord("NodeInformationCode").getStringSingleValue("01100000");
 		fNodeInstanceNamePattern = fINIFile.getINIRecord("NodeInstanceNamePattern").getStringSingleValue("%ComputerName%");
@@ -108,8 +108,8 @@ public final class INIInstanceConditionENV {
 	// ==============================
 	// Method Option Value.
 	// ==============================
-	public boolean isIntanceIDLock() {
-		return fIntanceIDLock;
+	public boolean isInstanceIDLock() {
+		return fInstanceIDLock;
 	}
 
 	public String getNodeInformationCode() {

@@ -9,7 +9,7 @@ public class LockFile
 {
 	private static final String FOLDER_PATH = INIConfig.getLockFileFolderPath();
 
-	public static final String EXTENTION = ".lock";
+	public static final String EXTENSION = ".lock";
 	private static final String DEFAULT_OWNERCD = "UCS";
 	private static final String SEPARATOR = "\\";
 
@@ -41,7 +41,7 @@ public class LockFile
 		}
 		// Only the file's name is used. For "a.dat" with the default owner, the lock is "UCS", the
 		// separator, then "a.dat.lock", so same-named files in different folders share one lock.
-		fLockFile = new File(FOLDER_PATH, inOwnerCD + SEPARATOR + inFile.getName() + EXTENTION);
+		fLockFile = new File(FOLDER_PATH, inOwnerCD + SEPARATOR + inFile.getName() + EXTENSION);
 		fCreated = false;
 	}
 

@@ -141,7 +141,7 @@ public class NetworkMonitorRecord extends AbstractUCSMonitorRecord{
 	 * １秒あたりに受信されたバイト数を取得
 	 * @return receiveBytesPerSecond １秒あたりに受信されたバイト数
 	 */
-	public float getRecieveBytes(){
+	public float getReceiveBytes(){
 		return this.fReceiveBytesPerSecond;
 	}
 

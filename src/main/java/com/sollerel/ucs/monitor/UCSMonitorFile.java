@@ -20,9 +20,9 @@ public class UCSMonitorFile {
 	// テキスト文字列の文字コード
 	public static final String ENCODING = "UTF-8";
 	// 監視データファイル拡張子
-	public static final String EXTENTION = ".ucsmonitor";
-	public static final String EXTENTION_IGNORE = ".ucsmonitor_ignore";
-	public static final String EXTENTION_EXCEPTION = ".ucsmonitor_exception";
+	public static final String EXTENSION = ".ucsmonitor";
+	public static final String EXTENSION_IGNORE = ".ucsmonitor_ignore";
+	public static final String EXTENSION_EXCEPTION = ".ucsmonitor_exception";
 	// 正規表現
 	public static final String NORMAL_PATTERN = "^UTC[0-9]{14,14}_[0-9A-F]{32,32}\\.ucsmonitor$";
 	public static final String IGNORE_PATTERN = "^UTC[0-9]{14,14}_[0-9A-F]{32,32}\\.ucsmonitor_ignore$";
@@ -121,7 +121,7 @@ public class UCSMonitorFile {
 		// name repeats, so the loop keeps spinning until the clock moves or the lock is freed.
 		while (true) {
 			//ファイル名のチェック
-			outFileName = "UTC" + UTCDate.getNowUTCDateString() + "_" + fINIAgentENV.getWebGateID() + EXTENTION;
+			outFileName = "UTC" + UTCDate.getNowUTCDateString() + "_" + fINIAgentENV.getWebGateID() + EXTENSION;
 			LockFile lock = new LockFile(new File(outFileName), tmpOwnerCD);
 			boolean lockReleaseResult = true;
 			try {

@@ -396,7 +396,7 @@ public class NodeInstanceParameter
 
     // The lock flag disables only this last condition. A missing file, a malformed ID or a changed
     // node ID still force a new ID.
-    if (!iniCondition.isIntanceIDLock())
+    if (!iniCondition.isInstanceIDLock())
     {
       // With a stored boot time of 1000, a current one of 1500 and a check period of 300, 500 >
       // 300, so differing node information triggers a new ID. A restart without a reboot gives 0

@@ -204,14 +204,14 @@ public class ResourceWatchTest {
 		assertEquals(1, tmpRecords.size());
 		assertEquals("eth9", tmpRecords.get(0).getNICName());
 		assertEquals(1000L * 1024 * 1024, tmpRecords.get(0).getBandWidth());
-		assertTrue(tmpRecords.get(0).getRecieveBytes() > 0 && tmpRecords.get(0).getRecieveBytes() <= 5000);
-		assertEquals(tmpRecords.get(0).getRecieveBytes(), tmpRecords.get(0).getTransferBytes(), 0.1f);
+		assertTrue(tmpRecords.get(0).getReceiveBytes() > 0 && tmpRecords.get(0).getReceiveBytes() <= 5000);
+		assertEquals(tmpRecords.get(0).getReceiveBytes(), tmpRecords.get(0).getTransferBytes(), 0.1f);
 
 		// counters reset between the two samples: the rate counts from zero, not below it
 		ip("-5000");
 		new NetworkBusyWatchThread2(1, 1, 3, true).watch();
 		tmpRecords = WatchTestSupport.records(WatchTestSupport.takeRecords(), NetworkMonitorRecord.class);
-		assertTrue(tmpRecords.get(0).getRecieveBytes() > 0 && tmpRecords.get(0).getRecieveBytes() <= 6000);
+		assertTrue(tmpRecords.get(0).getReceiveBytes() > 0 && tmpRecords.get(0).getReceiveBytes() <= 6000);
 		assertTrue(tmpRecords.get(0).getTransferBytes() > 0);
 	}
 

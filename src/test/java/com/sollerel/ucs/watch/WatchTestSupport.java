@@ -80,7 +80,7 @@ final class WatchTestSupport {
 		}
 		Arrays.sort(tmpFiles);
 		for (File tmpFile : tmpFiles) {
-			if (tmpFile.getName().endsWith(UCSMonitorFile.EXTENTION)) {
+			if (tmpFile.getName().endsWith(UCSMonitorFile.EXTENSION)) {
 				tmpResult.addAll(new UCSMonitorFile(tmpFile.getPath()).getRecordList());
 			}
 			tmpFile.delete();
