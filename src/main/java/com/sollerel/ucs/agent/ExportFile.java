@@ -85,7 +85,7 @@ public class ExportFileLoadResult {
         }
     }
     
-    private static final String FILE_SEPERATOR = System.getProperty("file.separator");
+    private static final String FILE_SEPARATOR = System.getProperty("file.separator");
     
     private static final String ENCODE_UTF8 = "UTF-8";
     
@@ -299,7 +299,7 @@ public class ExportFileLoadResult {
             
             String tmpFileName = tmpItemList.remove(0);
             
-            File tmpSaveTarget = new File(inTargetFolder+FILE_SEPERATOR+tmpFileName);
+            File tmpSaveTarget = new File(inTargetFolder+FILE_SEPARATOR+tmpFileName);
             FileUtility.writeFile(tmpSaveTarget, ENCODE_UTF8, tmpBSTRX.getItems());
             //システム動作用
             fLog4j.debug("Write INIFile : "+tmpSaveTarget.getAbsolutePath());
@@ -329,7 +329,7 @@ public class ExportFileLoadResult {
         
         for ( File tmpFile : getExportTargetFiles(INIConfig.getINIFileFolderPath()) ) {
             
-            File tmpBackupFile = new File(fBackupFolder.getAbsolutePath()+FILE_SEPERATOR+tmpFile.getName());
+            File tmpBackupFile = new File(fBackupFolder.getAbsolutePath()+FILE_SEPARATOR+tmpFile.getName());
             
             FileUtility.copyFileWithProperties(tmpFile, tmpBackupFile);
             //システム動作用
@@ -356,7 +356,7 @@ public class ExportFileLoadResult {
         
         for ( File tmpBackupFile : getImportTargetFiles(fBackupFolder.getAbsolutePath()) ) {
             
-            File tmpRestoreFile = new File(tmpINIFileFolderPath+FILE_SEPERATOR+tmpBackupFile.getName());
+            File tmpRestoreFile = new File(tmpINIFileFolderPath+FILE_SEPARATOR+tmpBackupFile.getName());
             
             FileUtility.copyFileWithProperties(tmpBackupFile, tmpRestoreFile);
             //システム動作用
@@ -406,8 +406,8 @@ public class ExportFileLoadResult {
     private void createBackupFolder() throws IOException {
         File tmpBackupFolder;
         while ( true ) {
-            String tmpFolderName = "Backup"+FILE_SEPERATOR+"UTC"+UTCDate.getNowUTCDateStringMill();
-            tmpBackupFolder = new File(INIConfig.getINIFileFolderPath()+FILE_SEPERATOR+tmpFolderName);
+            String tmpFolderName = "Backup"+FILE_SEPARATOR+"UTC"+UTCDate.getNowUTCDateStringMill();
+            tmpBackupFolder = new File(INIConfig.getINIFileFolderPath()+FILE_SEPARATOR+tmpFolderName);
             if ( tmpBackupFolder.exists() ) {
                 try {Thread.sleep(100);} catch ( InterruptedException e) {}
                 continue;

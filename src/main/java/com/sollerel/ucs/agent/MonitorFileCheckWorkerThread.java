@@ -126,7 +126,7 @@ public class MonitorFileCheckWorkerThread extends AbstractAgentThread {
 		if (this.judgeNeedDelayCheck()) {
 			// An empty queue means nothing is late, so any delay error is cleared.
 			if (tmpFiles.length <= 0) {
-				this.recoverdOwnerDelay();
+				this.recoveredOwnerDelay();
 				return;
 			}
 
@@ -314,7 +314,7 @@ public class MonitorFileCheckWorkerThread extends AbstractAgentThread {
 
 		if (tmpDelayMilliseconds < tmpBorder) {
 			// Monitorファイル送信が遅延していないので遅延状態を解除する。
-			this.recoverdOwnerDelay();
+			this.recoveredOwnerDelay();
 
 			return;
 		}
@@ -334,7 +334,7 @@ public class MonitorFileCheckWorkerThread extends AbstractAgentThread {
 				String.valueOf((tmpDelayMilliseconds / 1000) / 60), UTCDate.convertDate2DefaultDateFormatString(new Date(inFileTimestamp))));
 	}
 
-	private void recoverdOwnerDelay() {
+	private void recoveredOwnerDelay() {
 		// not-Errorなら何もしない.
 		if (!this.m_QueueInstance.getIsDelayError()) {
 			return;
