@@ -14,7 +14,7 @@ public class JSONAgentInfo {
     private final static int NODETYPE_LINUX = 200;      
     
     /**　クラウドタイプ（オンプレミス）*/
-    private final static int CLOUDTYPE_DEFALT = 0;
+    private final static int CLOUDTYPE_DEFAULT = 0;
     /** AWS*/
     private final static int CLOUDTYPE_AMAZONEC2 = 100;
     /** Azure*/
@@ -69,7 +69,7 @@ public class JSONAgentInfo {
 		}
     	//それ以外はオンプレ
     	else{
-    		CloudType = CLOUDTYPE_DEFALT;
+    		CloudType = CLOUDTYPE_DEFAULT;
 		}
     	// When built after GetAgentInfoCLI.check has passed, a multi-instance node here always has
     	// a non-empty instance ID.
