@@ -41,7 +41,7 @@ implements ICommandExecutor {
                 } else if (command.get(0).equals("textlog")) {
                     this.removeTextLog();
                 } else if (command.get(0).equals("diskspace")) {
-                    this.removeMoutPoint();
+                    this.removeMountPoint();
                 } else {
                     System.out.println(this.getHelpMessage());
                     return;
@@ -174,7 +174,7 @@ implements ICommandExecutor {
         System.out.println();
     }
 
-    public void removeMoutPoint() {
+    public void removeMountPoint() {
         this.iniDisk.reload();
         List<String> mountPoints = this.iniDisk.getMountPoint();
         if (mountPoints.size() == 0) {
