@@ -489,11 +489,11 @@ public class TextLogWatchWorkerThread extends AbstractUCSThread
 			WatchTargetCache_LogRotation3.MatchingResult tmpMatchingResult = tmpCurrent.match(tmpCache);
 			// An ERROR result is only logged. Reading still follows the backup and target
 			// sub-results below.
-			if(tmpMatchingResult.getLotation() == WatchTargetCache_LogRotation3.RotationTypeCode.ERROR)
+			if(tmpMatchingResult.getRotation() == WatchTargetCache_LogRotation3.RotationTypeCode.ERROR)
 			{
 				log4j.warn(LogResource.getMessage("msgWatch863", this.m_INITextLogWatch_Target.getINIFileName(), tmpCurrent.getKey(), tmpMatchingResult.getErrorReason()));
 			}
-			else if(tmpMatchingResult.getLotation() == WatchTargetCache_LogRotation3.RotationTypeCode.ON)
+			else if(tmpMatchingResult.getRotation() == WatchTargetCache_LogRotation3.RotationTypeCode.ON)
 			{
 				log4j.info(LogResource.getMessage("msgWatch864", this.m_INITextLogWatch_Target.getINIFileName(), tmpTargetFile.getParentFile().getAbsolutePath(), tmpTargetFile.getName(), tmpBackupFile.getName()));
 			}

@@ -71,16 +71,16 @@ public class WatchTargetCache_LogRotation3 extends WatchTargetCache {
 
         private String m_ErrorReason;
 
-        MatchingResult(RotationTypeCode inLotation ,
+        MatchingResult(RotationTypeCode inRotation ,
                 MatchingResultTypeCode inBackupMatchingResult) {
-            m_Rotation = inLotation;
+            m_Rotation = inRotation;
             m_TargetMatchingResult = MatchingResultTypeCode.READ_NONE;
             m_BackupMatchingResult = inBackupMatchingResult;
 
             m_ErrorReason = "";
         }
 
-        RotationTypeCode getLotation() {
+        RotationTypeCode getRotation() {
             return m_Rotation;
         }
 
@@ -248,7 +248,7 @@ public class WatchTargetCache_LogRotation3 extends WatchTargetCache {
             WatchTargetCache_LogRotation3 inCache , MatchingResult inMatchingResult) {
         // A missing target overrides any earlier target result, even after rotation.
         if ( m_TargetFile.exists() ) {
-            if ( inMatchingResult.getLotation() == RotationTypeCode.OFF ) {
+            if ( inMatchingResult.getRotation() == RotationTypeCode.OFF ) {
                 if ( inCache.getTargetFile().exists() ) {
                     // Example: a cached target of 300 bytes that is now 450 is read from the
                     // cached size 300.
@@ -275,7 +275,7 @@ public class WatchTargetCache_LogRotation3 extends WatchTargetCache {
                     inMatchingResult.setTargetMatchingResult(
                             MatchingResultTypeCode.READ_ALL);
                 }
-            } else if ( inMatchingResult.getLotation() == RotationTypeCode.ON ) {
+            } else if ( inMatchingResult.getRotation() == RotationTypeCode.ON ) {
                 // 全件読む前提。バックアップファイルの未読部分とターゲットファイルのファイルサイズ分を読む。
                 inMatchingResult.setTargetMatchingResult(MatchingResultTypeCode.READ_ALL);
             }
